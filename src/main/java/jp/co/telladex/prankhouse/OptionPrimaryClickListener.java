@@ -1,0 +1,20 @@
+package jp.co.telladex.prankhouse;
+
+import android.view.View;
+
+/**
+ * Forwards a click to onPanelReset when a callback is set.
+ */
+final class OptionPrimaryClickListener implements View.OnClickListener {
+    private OptionView optionView;
+
+    OptionPrimaryClickListener(OptionView main) {
+        optionView = main;
+    }
+
+    public final void onClick(View v) {
+        if (optionView.callback != null) {
+            optionView.callback.onPanelReset();
+        }
+    }
+}

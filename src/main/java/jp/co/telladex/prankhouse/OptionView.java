@@ -1,0 +1,145 @@
+package jp.co.telladex.prankhouse;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+/**
+ * Options panel with a volume bar, save on/off radios and links that are forwarded to the
+ * PanelCallback.
+ */
+public class OptionView extends RelativeLayout {
+	PanelCallback listener = null;
+	/**
+	 * Prevents autoHideTask from being posted twice. It is set when the task is posted and cleared
+	 * when it is cancelled.
+	 */
+	boolean autoHideScheduled = false;
+	Handler handler;
+	Runnable autoHideTask;
+
+	public final void setListener(PanelCallback lsnr) {
+		listener = lsnr;
+	}
+	
+	public OptionView(Context context, AttributeSet attrs, int i) {
+		super(context, attrs, i);
+		autoHideTask = new OptionRefreshTask(this);
+		handler = new Handler();
+	}
+	
+	public OptionView(Context context, AttributeSet attrs) {
+		super(context, attrs);		
+		autoHideTask = new OptionRefreshTask(this);
+		handler = new Handler();		
+	}
+	
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+
+		// 音量の初期化
+        AudioManager audioManager = (AudioManager)this.getContext().getSystemService(Context.AUDIO_SERVICE);
+        
+        // 音量バー
+		SeekBar skbar = (SeekBar)findViewById(R.id.skbar_soundbar);
+		skbar.setOnSeekBarChangeListener(new VolumeSeekListener(this, audioManager));
+		
+		// オートセーブのボタン初期化
+		RadioButton rb_on = (RadioButton)findViewById(R.id.rb_on);
+		RadioButton rb_off = (RadioButton)findViewById(R.id.rb_off);
+		rb_on.setOnCheckedChangeListener(new SoundOnCheckListener(this));
+		rb_off.setOnCheckedChangeListener(new RadioCheckListener(this));
+
+		findViewById(R.id.txt_htp).setOnClickListener(new OptionSecondaryClickListener(this));		
+		findViewById(R.id.txt_backtomain).setOnClickListener(new OptionPrimaryClickListener(this));
+		findViewById(R.id.txt_exit).setOnClickListener(new ExitClickListener(this));
+
+		// Sync the widgets with the save state and the current volume before the first auto-hide
+		// is scheduled.
+		this.updateAutoSaveRadios();
+		this.updateVolumeBar();
+		
+    	this.scheduleAutoHide();
+	}	
+
+	/**
+	 * Checks the radio that matches whether a saved game exists. setChecked fires the radios'
+	 * listeners when the state changes, so this can run SoundOnCheckListener.
+	 */
+	private void updateAutoSaveRadios() {
+		String msg;
+		
+		RadioButton rb_on = (RadioButton)findViewById(R.id.rb_on);
+		RadioButton rb_off = (RadioButton)findViewById(R.id.rb_off);
+
+		// 保存状態を見てボタンの状態を変更する
+		boolean is_auto = PrankHouse.hasSavedGame(this.getContext());
+		msg = "checkAutoSave, is_auto: " + is_auto;
+		if(is_auto == false) {
+			rb_off.setChecked(true);
+		} else {
+			rb_on.setChecked(true);
+		}		
+	}
+
+	private void scheduleAutoHide() {
+		if (!autoHideScheduled) {
+			autoHideScheduled = true;
+			// Runs autoHideTask 1000 ms after scheduling.
+			handler.postDelayed(autoHideTask, 1000);
+		}		
+	}
+	
+	public final void cancelAutoHide() {
+		if (autoHideScheduled) {
+			autoHideScheduled = false;
+			handler.removeCallbacks(autoHideTask);
+		}
+	}
+
+	/**
+	 * The bar's range follows the music stream's maximum, so its progress equals the raw stream
+	 * volume.
+	 */
+	public final void updateVolumeBar() {
+        AudioManager audioManager = (AudioManager)this.getContext().getSystemService(Context.AUDIO_SERVICE);
+		
+		int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+		
+		SeekBar skbar = (SeekBar)findViewById(R.id.skbar_soundbar);
+		skbar.setMax(maxVolume);
+		skbar.setProgress(currentVolume);
+		
+		// Shown as a percentage: volume 7 of max 15 gives round(46.67) = 47.
+		int vol = Math.round(((float)currentVolume / (float)maxVolume) * 100.0f);
+		
+		TextView voltext = (TextView)findViewById(R.id.txt_soundbar);
+		voltext.setText(getContext().getString(R.string.sound_volume) + " " + Integer.toString(vol));
+	}
+
+	/**
+	 * Re-read the save state and the volume every time the panel becomes visible. Any other
+	 * visibility cancels a pending autoHideTask.
+	 */
+	@Override
+	protected void onVisibilityChanged(View view, int vis) {
+		super.onVisibilityChanged(view, vis);
+
+		if(vis == VISIBLE) {
+			this.updateAutoSaveRadios();
+			this.updateVolumeBar();
+			this.scheduleAutoHide();
+		} else {
+			this.cancelAutoHide();
+		}
+	}
+}

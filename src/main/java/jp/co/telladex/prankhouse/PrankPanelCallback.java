@@ -1,0 +1,47 @@
+package jp.co.telladex.prankhouse;
+
+import android.view.View;
+
+/**
+ * PanelCallbackの実装
+ */
+final class PrankPanelCallback implements PanelCallback {
+    /**
+     * Turns option panel events into game state changes.
+     */
+    private PrankHouse house;
+
+    PrankPanelCallback(PrankHouse main) {
+        house = main;
+    }
+
+    /* (非 Javadoc)
+     * @see jp.co.telladex.prankhouse.PanelCallback#onPanelDismissed()
+     */
+    @Override
+    public final void onPanelDismissed() {
+        // Leaving edit mode before redrawAll, so the redraw runs with input handling back in
+        // normal mode.
+        house.inEditMode = false;
+        house.redrawAll();
+    }
+
+    /* (非 Javadoc)
+     * @see jp.co.telladex.prankhouse.PanelCallback#onPanelHidden()
+     */
+    @Override
+    public final void onPanelHidden() {
+        house.inEditMode = false;
+        house.optionView.setVisibility(View.INVISIBLE);
+    }
+
+    /* (非 Javadoc)
+     * @see jp.co.telladex.prankhouse.PanelCallback#onPanelReset()
+     */
+    @Override
+    public final void onPanelReset() {
+        // The game is restarted before the panel is hidden.
+        house.startNewGame();
+        house.optionView.setVisibility(View.INVISIBLE);
+    }
+}

@@ -1,0 +1,32 @@
+package jp.co.telladex.prankhouse;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ResourceLoader {
+    /**
+     * Reads a raw resource by name in one read sized by available(). An IOException returns null.
+     * A lookup failure from openRawResource is not caught here.
+     */
+    public static byte[] loadRawBytes(Context context, String resourceName) {
+    	InputStream is;
+    	byte[] buffer = null;
+    	Resources resources = context.getResources();
+
+		try {
+	    	int resourceId = resources.getIdentifier(resourceName, "raw", context.getPackageName());
+	    	is = resources.openRawResource(resourceId);
+			buffer = new byte[is.available()];
+			is.read(buffer);
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			buffer = null;
+		}
+ 	
+    	return buffer;
+    }
+}
