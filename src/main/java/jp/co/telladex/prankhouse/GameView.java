@@ -83,10 +83,10 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
             Bitmap bitmap = null;
             Paint p;
 
-            TreeSet<Sprite> allgraphics = new TreeSet<>(g.sprites);
+            TreeSet<Sprite> allgraphics = new TreeSet<>(g.bottomIcons);
 
-            int secondary = g.getSecondaryMode(g.scriptRow);
-            int readingmode = g.getReadingMode(g.scriptRow);
+            int secondary = g.findGroupIndex(g.scriptRow);
+            int readingmode = g.findSceneIndex(g.scriptRow);
 
             // flag2 means the top layer must be rebuilt: on a pending redraw while waiting for a
             // tap, in plain mode when not waiting, or when flag R22 is 1 and not waiting.
@@ -102,15 +102,15 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
             } else if (flag2) {
                 for (Iterator<Sprite> iterator = topicons.iterator(); iterator.hasNext();) {
                     Sprite itemg = (Sprite)iterator.next();
-                    if (itemg.getGraphicId() == 6 || itemg.getGraphicId() == 7 || itemg.getGraphicId() == 8 || itemg.getGraphicId() == 9) {
+                    if (itemg.getColumn() == 6 || itemg.getColumn() == 7 || itemg.getColumn() == 8 || itemg.getColumn() == 9) {
                         cnt ++;
                     }
-                    message = itemg.getFileName();
+                    message = itemg.getTarget();
                     Bitmap bitmap2 = itemg.getBitmap();
                     float floatx = itemg.getX();
                     float floaty = itemg.getY();
                     p = null;
-                    String drawLog = "PB " + itemg.getGraphicId() + "," + itemg.getLayer() + ", file_name: " + message;
+                    String drawLog = "PB " + itemg.getColumn() + "," + itemg.getRow() + ", file_name: " + message;
                     canvas.drawBitmap(bitmap2, floatx, floaty, p);
                     // The off-screen buffer is the design size scaled, plus a 120-unit band scaled
                     // by ratioH. For example, with ratioH 2 the band is 240 px taller.
@@ -126,7 +126,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         p = null;
                         cv.drawBitmap(bitmap, new Matrix(), p);
                     }
-                    if (itemg.getLayer()== 99) { // SimpleText (Name of item etc..)
+                    if (itemg.getRow()== 99) { // SimpleText (Name of item etc..)
                         cv = drawTextLabels(cv);
                     }
                     cv.drawBitmap(bitmap2, floatx, floaty, p);
@@ -145,11 +145,11 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     if (sceneNo > 0) {
                         int objectNo = Integer.parseInt(sceneNoKey);
                         int itemId = Integer.parseInt(itemValue);
-                        g.showItemImage(objectNo, itemId); // 画像表示実行判断処理
+                        g.loadItemIcon(objectNo, itemId); // 画像表示実行判断処理
                     }
-                    for (Map.Entry<String, Integer> entry : g.editTextManager.getEditTexts().entrySet()) {
+                    for (Map.Entry<String, Integer> entry : g.editTextManager.getFieldIds().entrySet()) {
                         int objectNo = Integer.parseInt(entry.getKey().toString());
-                        final int resid = g.editTextManager.getResId(objectNo); // resid
+                        final int resid = g.editTextManager.getFieldId(objectNo); // resid
 
                         // View changes go through uiHandler because this code runs on the render
                         // thread.
@@ -158,9 +158,9 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 } else { // hide
                     g.popupOpen = false;
                     // 強制的にソフトキーボードを非表示
-                    for (Map.Entry<String, Integer> entry : g.editTextManager.getEditTexts().entrySet()) {
+                    for (Map.Entry<String, Integer> entry : g.editTextManager.getFieldIds().entrySet()) {
                         int i = Integer.parseInt(entry.getKey().toString());
-                        final int resid = g.editTextManager.getResId(i); // resid
+                        final int resid = g.editTextManager.getFieldId(i); // resid
 
                         g.uiHandler.post(new HideEditTask(this, resid));
                     }
@@ -181,7 +181,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 Bitmap bitmap2 = itemg.getBitmap();
                 float floatx = itemg.getX();
                 float floaty = itemg.getY();
-                int graphicsI = itemg.getGraphicId();
+                int graphicsI = itemg.getColumn();
                 // Ids 14 and 15 are hidden when hasLeftScene is set, and id 16 is hidden when
                 // hasBackScene is set.
                 if(!((graphicsI == 14 || graphicsI == 15) && g.hasLeftScene) && !(graphicsI == 16 && g.hasBackScene)) {
@@ -249,7 +249,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
         //	指定された矩形を塗りつぶし表示
         ArrayList<String> al = new ArrayList<>(g.aboutRows);
         for(String s : al) {
-            String[] elements = PrankHouse.splitFields(s);
+            String[] elements = PrankHouse.splitArgs(s);
             int x0 = Integer.parseInt(elements[0]);
             int y0 = Integer.parseInt(elements[1]);
             int x1 = Integer.parseInt(elements[2]);
@@ -291,7 +291,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     tmpbuffer = g.textLines[0].substring(sidx, len0);
                 } else {			// もし一部表示
                     if (isReading && g.soundEnabled) {
-                        SoundPlayer.playTextSound();
+                        SoundPlayer.playDefaultSound();
                     }
                     tmpbuffer = g.textLines[0].substring(sidx, g.textCursor);
                 }
@@ -305,7 +305,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     int tsidx0 = g.textCursor - len0;
                     if (tsidx0 > 0) {
                         if (isReading && g.soundEnabled) {
-                            SoundPlayer.playTextSound();
+                            SoundPlayer.playDefaultSound();
                         }
                         tmpbuffer = g.textLines[1].substring(0, tsidx0);
                         canvas.drawText(tmpbuffer, (float) sidx0, (float) (sidy0 + g.textSizeOffset + 5), p);

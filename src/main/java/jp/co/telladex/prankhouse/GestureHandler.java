@@ -144,11 +144,11 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener imple
 					
 					// Before the jump, R23 is cleared, R3 gets the 1-based index and R4 the
 					// 0-based one. For A152, R3 = 3 and R4 = 2.
-					house.setReg("R23", "0");
-					house.setReg("R3", Integer.toString(aid - 150 + 1));
-					house.setReg("R4", Integer.toString(aid - 150));
+					house.setFlag("R23", "0");
+					house.setFlag("R3", Integer.toString(aid - 150 + 1));
+					house.setFlag("R4", Integer.toString(aid - 150));
 	
-					house.jumpToInternal(jumpto, analysisRowNo);
+					house.jumpToLabelGlobal(jumpto, analysisRowNo);
 				}
 			} else {
 				return false;
@@ -193,21 +193,21 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener imple
 					// A leftward flick goes to sceneRight and a rightward one to sceneLeft. Both
 					// are skipped while hasLeftScene is set.
 					if (sc == false && house.sceneRight != null) {
-						house.jumpTo(house.sceneRight);
+						house.jumpToLabel(house.sceneRight);
 						house.awaitingTap = false;
 					}
 				} else if (-x > distance_right && sx > 200) {
 					// 右にフリック
 					boolean sc = house.hasLeftScene;
 					if (sc == false && house.sceneLeft != null) {
-						house.jumpTo(house.sceneLeft);
+						house.jumpToLabel(house.sceneLeft);
 						house.awaitingTap = false;
 					}
 				} else if (y > distance_down && sy > 200) {
 					// 下にフリック
 					boolean sc = house.hasBackScene;
 					if (sc == false) {
-						house.jumpTo(house.sceneBack);
+						house.jumpToLabel(house.sceneBack);
 						house.awaitingTap = false;
 					}
 				}

@@ -16,7 +16,7 @@ final class HideEditTask implements Runnable {
 	 * Sets the field with viewId to VISIBLE. It does nothing if the field is not found.
 	 */
 	public final void run() {
-		EditText editText = (EditText)host.house.findViewById(viewId);
+		EditText editText = (EditText)host.g.findViewById(viewId);
 		if (editText != null) {
 			editText.setVisibility(View.VISIBLE);
 		}

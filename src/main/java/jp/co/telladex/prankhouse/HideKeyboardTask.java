@@ -21,7 +21,7 @@ final class HideKeyboardTask implements Runnable {
 
     @Override
     public final void run() {
-        int resid = house.editTextManager.getResId(id); // resid
+        int resid = house.editTextManager.getFieldId(id); // resid
         EditText et = (EditText) house.findViewById(resid);
         if (et != null) {
             InputMethodManager imm = (InputMethodManager) house.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -29,6 +29,6 @@ final class HideKeyboardTask implements Runnable {
         }
         // The edit text is removed even when the view is not found, so the entry does not stay
         // behind.
-        house.editTextManager.removeEditText(id);
+        house.editTextManager.removeField(id);
     }
 }

@@ -28,10 +28,10 @@ final class HowToPlayHider implements AnimationStarter {
     }
 
     /* (非 Javadoc)
-     * @see jp.co.telladex.prankhouse.AnimationStarter#onTrigger()
+     * @see jp.co.telladex.prankhouse.AnimationStarter#onBack()
      */
     @Override
-    public final void onTrigger() {
+    public final void onBack() {
         TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0F,
                 Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 240.0F);
         animation.setDuration(300);

@@ -77,7 +77,7 @@ final class InputFieldManager {
 		return (fieldIds.get(Integer.toString(i)) == null ? 0 : (Integer)fieldIds.get(Integer.toString(i)));
 	}
 	
-	public final HashMap getFieldIds() {
+	public final HashMap<String, Integer> getFieldIds() {
 		return fieldIds;
 	}
 

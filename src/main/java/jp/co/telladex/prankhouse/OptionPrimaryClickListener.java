@@ -3,7 +3,7 @@ package jp.co.telladex.prankhouse;
 import android.view.View;
 
 /**
- * Forwards a click to onPanelReset when a callback is set.
+ * Forwards a click to onBackToMenu when a callback is set.
  */
 final class OptionPrimaryClickListener implements View.OnClickListener {
     private OptionView optionView;
@@ -13,8 +13,8 @@ final class OptionPrimaryClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        if (optionView.callback != null) {
-            optionView.callback.onPanelReset();
+        if (optionView.listener != null) {
+            optionView.listener.onBackToMenu();
         }
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.telladex.prankhouse;
 
 /**
- * Refreshes the option view about once a second for as long as refreshing is set.
+ * Refreshes the option view about once a second for as long as autoHideScheduled is set.
  */
 final class OptionRefreshTask implements Runnable {
     private OptionView optionView;
@@ -11,10 +11,10 @@ final class OptionRefreshTask implements Runnable {
     }
 
     public final void run() {
-        optionView.refresh();
-        if (optionView.refreshing) {
-            // Posts itself again, so setting refreshing to false stops the loop.
-            optionView.handler.postDelayed(optionView.refreshTask, 1000);
+        optionView.updateVolumeBar();
+        if (optionView.autoHideScheduled) {
+            // Posts itself again, so setting autoHideScheduled to false stops the loop.
+            optionView.handler.postDelayed(optionView.autoHideTask, 1000);
         }
     }
 }

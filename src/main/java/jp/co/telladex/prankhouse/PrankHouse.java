@@ -71,7 +71,7 @@ public class PrankHouse extends Activity {
 	private int prevScriptRow;
 	private int loopStartRow;
 	private GestureDetector gestureDetector;
-	private TouchHandler touchHandler;
+	private GestureHandler touchHandler;
 	private boolean wasTappedEmpty = false;
 	private int lastHotspotNo = 0;
 	boolean awaitingTap = false;
@@ -155,7 +155,7 @@ public class PrankHouse extends Activity {
 	private ArrayList hitAreaStrings = new ArrayList();
 	private ArrayList hitAreaRects = new ArrayList();
 	public ArrayList aboutRows = new ArrayList();
-	public EditTextManager editTextManager = new EditTextManager(this);
+	public InputFieldManager editTextManager = new InputFieldManager(this);
 	OptionView optionView;
 	boolean inEditMode = false;
 	private ao adRequest = new ao();
@@ -303,7 +303,7 @@ public class PrankHouse extends Activity {
 		boolean about_item_icon_exist = false;
 		while (localIterator.hasNext()) {
 			Sprite ms = (Sprite) localIterator.next();
-			if (ms.getName().compareTo("about_item") == 0) {
+			if (ms.getTarget().compareTo("about_item") == 0) {
 				about_item_icon_exist = true;
 				break;
 			}
@@ -463,7 +463,7 @@ public class PrankHouse extends Activity {
 				optionView = ((OptionView) this.getLayoutInflater().inflate(
 						R.layout.option_view, null));
 
-				optionView.setCallback(new PrankPanelCallback(this));
+				optionView.setListener(new PrankPanelCallback(this));
 				hmLayout.addView(optionView);
 			}
 			this.inEditMode = true;
@@ -655,7 +655,7 @@ public class PrankHouse extends Activity {
 
 	private static ArrayList collectDrawableFieldNames() {
 		ArrayList localArrayList = new ArrayList();
-		Class localClass = ScriptAssets.class;
+		Class localClass = ResourceIds.class;
 		Field[] localFieldsArray;
 		int j = (localFieldsArray = localClass.getFields()).length;
 		for (int i = 0; i < j; i++) {
@@ -676,7 +676,7 @@ public class PrankHouse extends Activity {
 				+ soundEnabled;
 
 		if (soundEnabled) {
-			MusicPlayer.play(getApplicationContext(), sound_image_no);
+			SoundEffectPlayer.playSoundEffect(getApplicationContext(), sound_image_no);
 		}
 	}
 
@@ -919,7 +919,7 @@ public class PrankHouse extends Activity {
 			searchStatus1 = (String) ph.flagMap.get(searchKey1);
 		}
 		int edit_view_id = ph.editTextManager
-				.getViewId(Integer.parseInt(searchStatus1));
+				.getFieldId(Integer.parseInt(searchStatus1));
 
 		EditText ssEditText = (EditText) ph.findViewById(edit_view_id);
 		if (ssEditText != null) {
@@ -1255,7 +1255,7 @@ public class PrankHouse extends Activity {
 		for (Iterator localIterator = bottomIcons.iterator(); localIterator
 				.hasNext();) {
 			Sprite ms = (Sprite) localIterator.next();
-			int ss = ms.getName().compareTo(icon_name);
+			int ss = ms.getTarget().compareTo(icon_name);
 			if (ss == 0) {
 				hasIcon = true;
 				break;
@@ -1269,7 +1269,7 @@ public class PrankHouse extends Activity {
 		Sprite ms = null;
 		for (Iterator iter = topIcons.iterator(); iter.hasNext();) {
 			ms = (Sprite) iter.next();
-			int event_img_on = ms.getDepth();
+			int event_img_on = ms.getColumn();
 			if (event_img_on == removeImg_event) {
 				needsRedraw = true;
 				iter.remove();
@@ -1309,16 +1309,16 @@ public class PrankHouse extends Activity {
 	}
 
 	private boolean hideEditTexts() {
-		HashMap hm = editTextManager.getEntries();
+		HashMap hm = editTextManager.getFieldIds();
 		int count = 0;
 		for (Iterator localIterator = hm.entrySet().iterator(); localIterator
 				.hasNext();) {
 			Map.Entry ms = (Map.Entry) localIterator.next();
 			int key_no = Integer.parseInt(ms.getKey().toString());
-			int eid = editTextManager.getViewId(key_no);
+			int eid = editTextManager.getFieldId(key_no);
 			EditText editText = (EditText) findViewById(eid);
 			if (editText != null) {
-				editTextManager.remove(key_no);
+				editTextManager.removeField(key_no);
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
 				inputMethodManager.hideSoftInputFromWindow(
 						editText.getWindowToken(), 0);
@@ -1336,7 +1336,7 @@ public class PrankHouse extends Activity {
 		Sprite ms = null;
 		for (Iterator iter = bottomIcons.iterator(); iter.hasNext();) {
 			ms = (Sprite) iter.next();
-			int event_img_on = ms.getDepth();
+			int event_img_on = ms.getColumn();
 			if (event_img_on == removeImg_event) {
 				needsRedraw = true;
 				iter.remove();
@@ -1351,17 +1351,17 @@ public class PrankHouse extends Activity {
 	private boolean checkPasswordInputs() {
 		int err_count = 0;
 		boolean err = false;
-		HashMap hm = editTextManager.getEntries();
+		HashMap hm = editTextManager.getFieldIds();
 		for (Iterator localIterator = hm.entrySet().iterator(); localIterator
 				.hasNext();) {
 			Map.Entry ms = (Map.Entry) localIterator.next();
 			int key_no = Integer.parseInt(ms.getKey().toString());
-			int eid = editTextManager.getViewId(key_no);
+			int eid = editTextManager.getFieldId(key_no);
 			EditText editText = (EditText) findViewById(eid);
 			String input_password = editText != null ? editText.getText()
 					.toString() : "";
 
-			boolean is_password_correct = editTextManager.checkAnswer(key_no,
+			boolean is_password_correct = editTextManager.hasOption(key_no,
 					input_password);
 			if (!is_password_correct) {
 				err_count++;
@@ -1424,7 +1424,7 @@ public class PrankHouse extends Activity {
 	private void resetAllState() {
 		flagMap.clear();
 		clearIconLists();
-		editTextManager.clear();
+		editTextManager.clearAll();
 	}
 
 	/**
@@ -2290,7 +2290,7 @@ public class PrankHouse extends Activity {
 						String answer = joinFromIndex(lineArray, 1);
 						LogTag = "SetPasswordAnswer: id:" + eid + ". answer:"
 								+ answer;
-						editTextManager.setAnswer(eid, answer);
+						editTextManager.putField(eid, answer);
 						dataCount = lineArray.length;
 					} else if (str.substring(2, 3).equals("C"))
 					{
@@ -2880,7 +2880,7 @@ public class PrankHouse extends Activity {
 	public final void loadScript() {
 		String fileName = "dg"
 				+ (localeCode.length() > 0 ? "_" + localeCode : "");
-		scriptBytes = ScriptLoader.load(getApplicationContext(), fileName);
+		scriptBytes = ResourceLoader.loadRawBytes(getApplicationContext(), fileName);
 		int script_length = scriptBytes.length;
 		boolean newLine = true;
 		boolean isLabelLine = false;
@@ -2990,9 +2990,8 @@ public class PrankHouse extends Activity {
 		prefs_name = getPackageName();
 		setVolumeControlStream(3);
 
-		SoundPlayer.init();
-		SoundPlayer.loadSounds(getApplicationContext());
-		SoundPlayer.prepare();
+		SoundPlayer.init(getApplicationContext());
+		SoundPlayer.loadDefaultSound();
 		clearIconLists();
 
 		resetFlowState();
@@ -3105,8 +3104,8 @@ public class PrankHouse extends Activity {
 			adHeight = Math.round(50.0F * deviceDensity);
 		}
 		this.gestureDetector = new GestureDetector(getApplicationContext(),
-				new TouchHandler(this));
-		this.touchHandler = new TouchHandler(this, getApplicationContext(),
+				new GestureHandler(this));
+		this.touchHandler = new GestureHandler(this, getApplicationContext(),
 				this.gestureDetector);
 	}
 
@@ -3137,7 +3136,7 @@ public class PrankHouse extends Activity {
 					+ has_saved_game;
 		}
 		if (optionView != null)
-			optionView.pause();
+			optionView.cancelAutoHide();
 	}
 
 	@Override
@@ -3152,7 +3151,7 @@ public class PrankHouse extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (this.touchHandler.gestureDetector.onTouchEvent(event))
+		if (this.touchHandler.detector.onTouchEvent(event))
 			return true;
 		return false;
 	}

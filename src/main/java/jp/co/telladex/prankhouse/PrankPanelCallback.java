@@ -16,10 +16,10 @@ final class PrankPanelCallback implements PanelCallback {
     }
 
     /* (非 Javadoc)
-     * @see jp.co.telladex.prankhouse.PanelCallback#onPanelDismissed()
+     * @see jp.co.telladex.prankhouse.PanelCallback#onHowToPlay()
      */
     @Override
-    public final void onPanelDismissed() {
+    public final void onHowToPlay() {
         // Leaving edit mode before redrawAll, so the redraw runs with input handling back in
         // normal mode.
         house.inEditMode = false;
@@ -27,19 +27,19 @@ final class PrankPanelCallback implements PanelCallback {
     }
 
     /* (非 Javadoc)
-     * @see jp.co.telladex.prankhouse.PanelCallback#onPanelHidden()
+     * @see jp.co.telladex.prankhouse.PanelCallback#onExit()
      */
     @Override
-    public final void onPanelHidden() {
+    public final void onExit() {
         house.inEditMode = false;
         house.optionView.setVisibility(View.INVISIBLE);
     }
 
     /* (非 Javadoc)
-     * @see jp.co.telladex.prankhouse.PanelCallback#onPanelReset()
+     * @see jp.co.telladex.prankhouse.PanelCallback#onBackToMenu()
      */
     @Override
-    public final void onPanelReset() {
+    public final void onBackToMenu() {
         // The game is restarted before the panel is hidden.
         house.startNewGame();
         house.optionView.setVisibility(View.INVISIBLE);

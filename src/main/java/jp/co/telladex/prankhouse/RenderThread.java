@@ -102,7 +102,7 @@ final class RenderThread extends Thread {
             }
             // Whether the next frame is drawn depends on the frame timer; when it returns false,
             // the next pass skips drawing and the script step.
-            draw = ft.waitNextFrame();
+            draw = ft.isFrameDue();
             long now = System.currentTimeMillis();
         }
     }

@@ -30,14 +30,14 @@ final class StartHowToPlayTask implements Runnable {
         bmpArray.add(house.loadNamedBitmap("sousa_", 3));
         bmpArray.add(house.loadNamedBitmap("sousa_", 4));
         bmpArray.add(house.loadNamedBitmap("sousa_", 5));
-        howtoplay.setImages(bmpArray);
-        howtoplay.setPage(0);
+        howtoplay.setPages(bmpArray);
+        howtoplay.showPage(0);
         TranslateAnimation animation1 = new TranslateAnimation(Animation.ABSOLUTE, 0.0F,
                 Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 240.0F, Animation.ABSOLUTE, 0.0F);
         animation1.setDuration(300);
         howtoplay.startAnimation(animation1);
         // The hider gets the same bitmap list so the listener can clear it at the end.
-        howtoplay.setAnimationStarter(new HowToPlayHider(this, howtoplay, bmpArray));
+        howtoplay.setBackListener(new HowToPlayHider(this, howtoplay, bmpArray));
     }
 
 }

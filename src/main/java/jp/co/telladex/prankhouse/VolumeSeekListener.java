@@ -19,7 +19,7 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Flag 0 means no system volume UI appears.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
-        optionView.refresh();
+        optionView.updateVolumeBar();
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar) {
