@@ -13,12 +13,12 @@ final class HideEditTask implements Runnable {
 	}
 		
 	/**
-	 * Sets the field with viewId to VISIBLE. It does nothing if the field is not found.
+	 * Sets the field with viewId to GONE. It does nothing if the field is not found.
 	 */
 	public final void run() {
 		EditText editText = (EditText)host.g.findViewById(viewId);
 		if (editText != null) {
-			editText.setVisibility(View.VISIBLE);
+			editText.setVisibility(View.GONE);
 		}
 	}
 }
