@@ -2254,7 +2254,6 @@ public class PrankHouse extends Activity {
 							event_on_bitmap,
 							Math.round(event_on_bitmap.getWidth()),
 							Math.round(event_on_bitmap.getHeight()), true);
-					event_on_bitmap.recycle();
 					// The trim rectangle is given in dp and converted to pixels. It must lie
 					// inside the bitmap, or createBitmap throws.
 					Bitmap trimmedBitmap = Bitmap.createBitmap(newEventBitmap, left,
