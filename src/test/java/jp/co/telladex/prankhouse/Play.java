@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -42,8 +39,8 @@ public class Play {
 	@Test
 	public void play() throws Exception {
 		List<String> steps = Files.readAllLines(new File(System.getProperty("steps")).toPath());
-		house = Robolectric.buildActivity(PrankHouse.class).setup().get();
-		screen = new Screen(house);
+		screen = Screen.start();
+		house = screen.house;
 		house.surfaceHolder = screen;
 		screen.view.surfaceCreated(screen);
 		File out = new File("target/play");
@@ -59,12 +56,10 @@ public class Play {
 			String arg = w.length > 1 ? w[1] : "";
 			switch (w[0]) {
 			case "tap":
-				tap(xy(arg));
+				screen.tap(xy(arg)[0], xy(arg)[1]);
 				break;
 			case "double":
-				tap(xy(arg));
-				run(100);
-				tap(xy(arg));
+				screen.doubleTap(xy(arg)[0], xy(arg)[1]);
 				break;
 			case "fling":
 				fling(arg);
@@ -132,43 +127,20 @@ public class Play {
 		}
 	}
 
-	private void send(int action, float x, float y, long down) {
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		house.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private void tap(float[] p) throws InterruptedException {
-		long down = SystemClock.uptimeMillis();
-		send(MotionEvent.ACTION_DOWN, p[0], p[1], down);
-		run(50);
-		send(MotionEvent.ACTION_UP, p[0], p[1], down);
-	}
-
-	private void fling(String direction) throws InterruptedException {
-		float x = 360, y = 500, dx = 0, dy = 0;
+	private void fling(String direction) {
 		switch (direction) {
 		case "left":
-			dx = -60;
-			x = 600;
+			screen.fling(600, 550, -300, 0);
 			break;
 		case "right":
-			dx = 60;
-			x = 120;
+			screen.fling(120, 550, 300, 0);
 			break;
 		case "down":
-			dy = 60;
+			screen.fling(360, 400, 0, 300);
 			break;
 		default:
 			throw new IllegalArgumentException("fling " + direction);
 		}
-		long down = SystemClock.uptimeMillis();
-		send(MotionEvent.ACTION_DOWN, x, y, down);
-		for (int i = 1; i <= 5; i++) {
-			run(TICK);
-			send(MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, down);
-		}
-		send(MotionEvent.ACTION_UP, x + dx * 5, y + dy * 5, down);
 	}
 
 	/** The surface with the window's views drawn over it, as the device's screen shows them. */

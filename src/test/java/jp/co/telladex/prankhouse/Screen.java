@@ -6,12 +6,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import java.time.Duration;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  * clock keeps its pace, and stops the render loop after a given number of frames.
  */
 class Screen implements SurfaceHolder {
+	final ActivityController<PrankHouse> controller;
 	final PrankHouse house;
 	final GameView view;
 	final Bitmap bitmap;
@@ -29,8 +34,9 @@ class Screen implements SurfaceHolder {
 	/** Set while a test runs the loop on this thread; the play runner moves the clock itself. */
 	private boolean synchronous;
 
-	Screen(PrankHouse house) {
-		this.house = house;
+	Screen(ActivityController<PrankHouse> controller) {
+		this.controller = controller;
+		house = controller.get();
 		view = (GameView) ((ViewGroup) house.findViewById(111)).getChildAt(0);
 		bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
 				Bitmap.Config.ARGB_8888);
@@ -48,12 +54,77 @@ class Screen implements SurfaceHolder {
 		return this;
 	}
 
-	/** Runs frames until the script waits for a tap, at most the given number. */
+	/** Runs frames until the script waits for a tap, at most the given number, and two more. */
 	Screen untilWaiting(int max) {
 		for (int i = 0; i < max && !house.awaitingTap; i++) {
 			frames(1);
 		}
+		return frames(2);
+	}
+
+	/** Starts the PrankHouse activity and gives its game view this screen. */
+	static Screen start() {
+		return new Screen(Robolectric.buildActivity(PrankHouse.class).setup());
+	}
+
+	/** Draws one frame of the game view, without running the script, and runs the UI tasks. */
+	Screen draw() {
+		view.onDraw(new Canvas(bitmap));
+		shadowOf(Looper.getMainLooper()).idle();
 		return this;
+	}
+
+	/** Sends a touch to the activity's window, as the touch screen would. */
+	void touch(int action, float x, float y, long downTime) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		house.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private void press(float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, down);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+		touch(MotionEvent.ACTION_UP, x, y, down);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap at window pixels x, y, late enough after the last one not to make a double tap. */
+	Screen tap(float x, float y) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+		press(x, y);
+		return this;
+	}
+
+	Screen doubleTap(float x, float y) {
+		tap(x, y);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+		press(x, y);
+		return this;
+	}
+
+	/** A quick flick by dx, dy pixels from x, y. */
+	Screen fling(float x, float y, float dx, float dy) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, down);
+		for (int i = 1; i <= 5; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			touch(MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, down);
+		}
+		touch(MotionEvent.ACTION_UP, x + dx, y + dy, down);
+		shadowOf(Looper.getMainLooper()).idle();
+		return this;
+	}
+
+	/** The scene the script is in. */
+	int scene() {
+		return house.findSceneIndex(house.scriptRow);
+	}
+
+	/** The colour of the screen at window pixels x, y. */
+	int pixel(int x, int y) {
+		return bitmap.getPixel(x, y - 50);
 	}
 
 	@Override
