@@ -933,7 +933,7 @@ public class PrankHouse extends Activity {
 		else if (input_type == 2) {
 			editview.setInputType(2);
 		}
-		editview.setTextSize(15, 1.0F);
+		editview.setTextSize(1, 15.0F);
 
 		InputFilter[] inputfilters = new InputFilter[1];
 

@@ -153,6 +153,8 @@ public class LinesTest {
 		run("PWD,1,1234", "SR19=1", "DIN,1,0,60,50,4,0,0,0,1,60,20");
 		EditText field = (EditText) house.findViewById(house.editTextManager.getFieldId(1));
 		assertEquals(2, field.getInputType());
+		// 15 dp at xhdpi, so that the typed code shows
+		assertEquals(30f, field.getTextSize(), 0.5f);
 		run("PWN,SR20=+1,@,SR21=1");
 		assertEquals("1", house.flagMap.get("R20"));
 		assertNull(house.flagMap.get("R21"));

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -113,8 +112,6 @@ public class Play {
 
 	/** Runs until the script waits for a tap with its text shown whole, and a few frames more. */
 	private void settle() throws InterruptedException {
-		// Two taps closer than this would make a double tap.
-		run(ViewConfiguration.getDoubleTapTimeout() + TICK);
 		long end = System.nanoTime() + 20_000_000_000L;
 		int stable = 0;
 		while (stable < 5 && System.nanoTime() < end) {
