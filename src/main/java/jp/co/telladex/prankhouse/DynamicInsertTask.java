@@ -5,9 +5,17 @@ package jp.co.telladex.prankhouse;
  */
 class DynamicInsertTask implements Runnable {
 	private final PrankHouse house;
-	private final int no, type, x, y, maxLength, red, green, blue;
+	private final int no;
+	private final int type;
+	private final int x;
+	private final int y;
+	private final int maxLength;
+	private final int red;
+	private final int green;
+	private final int blue;
 	private final boolean reset;
-	private final int width, height;
+	private final int width;
+	private final int height;
 	private final int inputType;
 
 	DynamicInsertTask(PrankHouse house, int no, int type, int x, int y, int maxLength, int red,
