@@ -131,7 +131,6 @@ public class LinesTest {
 	public void flagLabelDrawsTheFlagsValueAndDfcClearsIt() {
 		run("SF1=7", "DF1,70,10,255,255,0");
 		assertEquals("7", ((TextLabel) house.drawFlagList.get(0)).getText());
-		screen.draw();
 		run("DFC1");
 		assertTrue(house.drawFlagList.isEmpty());
 	}

@@ -48,8 +48,8 @@ public class ScriptTest {
 		assertEquals(100, screen.scene());
 		assertEquals(0, house.findGroupIndex(house.scriptRow));
 		assertEquals(110, house.findSceneIndex(house.labelRows[110] + 1));
-		assertEquals(149, house.findGroupIndex(house.labelRows[0] + rowOf("PB6,9,80,20,5")));
-		assertEquals(0, house.findSceneIndex(house.labelRows[0] + rowOf("PB6,9,80,20,5")));
+		assertEquals(149, house.findGroupIndex(rowOf("PB6,9,80,20,5")));
+		assertEquals(0, house.findSceneIndex(rowOf("PB6,9,80,20,5")));
 	}
 
 	private int rowOf(String line) {
