@@ -124,7 +124,9 @@ class Screen implements SurfaceHolder {
 
 	/** The colour of the screen at window pixels x, y. */
 	int pixel(int x, int y) {
-		return bitmap.getPixel(x, y - 50);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return bitmap.getPixel(x - at[0], y - at[1]);
 	}
 
 	@Override
