@@ -166,10 +166,10 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                 }
                 // Cached so later frames without a rebuild can draw it straight away. Before the
-                // first rebuild it is still unset.
+                // first rebuild, or after one with no top icons, it is unset and nothing is drawn.
                 g.backgroundBitmap = bitmap;
                 g.needsRedraw = false;
-            } else {
+            } else if (g.backgroundBitmap != null) {
                 canvas.drawBitmap(g.backgroundBitmap, 0.0F, 0.0F, null);
             }
 
@@ -190,6 +190,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         } catch (Exception serr) {
             String err = "ERROR: unable to draw graphic. " + serr.toString();
+            serr.printStackTrace();
         }
         //  アイテムグレーアウト
         HashMap<String, CellBounds> iconmap = new HashMap<>(g.itemIconMap);

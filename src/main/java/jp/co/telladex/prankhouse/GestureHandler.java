@@ -62,7 +62,11 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener imple
 				
 				// 上端の領域より下は通常のタップとして扱う
 				if(y > edgeth) {
-					onSingleTapConfirmed(event);
+					// The second tap's UP never reaches onSingleTapUp, so it is handled here.
+					MotionEvent up = MotionEvent.obtain(event);
+					up.setAction(MotionEvent.ACTION_UP);
+					onSingleTapUp(up);
+					up.recycle();
 					return true;
 				}
 	
@@ -213,10 +217,11 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener imple
 				}
 			}
 		} catch(Exception e) {
-			
+			e.printStackTrace();
 		}
 
-		// Always returns false, and any exception while reading flags or jumping is swallowed.
+		// Always returns false, and any exception while reading flags or jumping is printed and
+		// goes no further.
 		return false;
 	}
 	

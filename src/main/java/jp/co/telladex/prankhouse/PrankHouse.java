@@ -130,7 +130,7 @@ public class PrankHouse extends Activity {
 	private final int itemIdSpare2 = 100;
 	private int unsetRow = -1;
 	int textCursor = 0;
-	String[] textLines = new String[2];
+	volatile String[] textLines = new String[2];
 	boolean soundEnabled = true;
 	boolean needsRedraw = false;
 	public Bitmap backgroundBitmap = null;
@@ -949,7 +949,7 @@ public class PrankHouse extends Activity {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				dWidth, fh);
 		layoutParams.setMargins(dLeft, dTop, dRight, dBottom);
-		editview.setBackgroundColor(android.R.color.transparent);
+		editview.setBackgroundColor(Color.TRANSPARENT);
 		editview.setTextColor(Color.rgb(r, g, b));
 		editview.setPadding(1, 1, 1, 1);
 		editview.setLayoutParams(layoutParams);
@@ -1280,7 +1280,7 @@ public class PrankHouse extends Activity {
 	/**
 	 * The loop exits only when a blank string clears the buffer, or when no text is shown.
 	 * textLines[0] never changes inside the loop, so non-blank text given while text is displayed
-	 * loops until another thread clears it.
+	 * loops until another thread clears it; textLines is volatile, so the loop sees the clear.
 	 */
 	private void drawText(String str) {
 		// a new text waits here until the text on screen has been dismissed
@@ -2567,7 +2567,7 @@ public class PrankHouse extends Activity {
 					.hasNext();) {
 				Object key_obj = localIterator.next();
 				if ((Integer.parseInt(key_obj.toString()) == 17)
-						&& (Integer.parseInt(key_obj.toString()) >= 18)
+						|| (Integer.parseInt(key_obj.toString()) >= 18)
 						&& (Integer.parseInt(key_obj.toString()) <= 24)) {
 					area_zero.add(Integer.valueOf(Integer.parseInt(key_obj
 							.toString())));
@@ -2976,9 +2976,9 @@ public class PrankHouse extends Activity {
 		for (Iterator localIterator = drawableNameArray.iterator(); localIterator
 				.hasNext();) {
 			String aLang = (String) localIterator.next();
-			// The locale matches when its first three characters equal a drawable-set name plus
-			// "_", for example "en_".
-			if (deviceLang.substring(0, 3).compareTo(aLang + "_") == 0) {
+			// The locale matches when it starts with a drawable-set name plus "_", for example
+			// "en_US", or is that name alone, as "en".
+			if ((deviceLang + "_").startsWith(aLang + "_")) {
 				localeCode = aLang;
 				break;
 			}

@@ -10,7 +10,7 @@ import java.util.Arrays;
  * runs script lines until something stops it, all while holding the surface holder lock.
  */
 final class RenderThread extends Thread {
-    private boolean running = false;
+    private volatile boolean running = false;
     private GameView view;
     private PrankHouse g;
 

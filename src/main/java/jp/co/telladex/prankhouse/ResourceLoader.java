@@ -3,12 +3,13 @@ package jp.co.telladex.prankhouse;
 import android.content.Context;
 import android.content.res.Resources;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 public final class ResourceLoader {
     /**
-     * Reads a raw resource by name in one read sized by available(). An IOException returns null.
+     * Reads a raw resource by name to its end. An IOException returns null.
      * A lookup failure from openRawResource is not caught here.
      */
     public static byte[] loadRawBytes(Context context, String resourceName) {
@@ -19,8 +20,12 @@ public final class ResourceLoader {
 		try {
 	    	int resourceId = resources.getIdentifier(resourceName, "raw", context.getPackageName());
 	    	is = resources.openRawResource(resourceId);
-			buffer = new byte[is.available()];
-			is.read(buffer);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			for (int n; (n = is.read(chunk)) != -1;) {
+				out.write(chunk, 0, n);
+			}
+			buffer = out.toByteArray();
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -69,12 +69,20 @@ public class LinesTest {
 		assertEquals(5, house.textCursor);
 		screen.tap(360, 1100);
 		assertNull(house.textLines[0]);
+		// a quick second tap below the item bar counts as a tap too
+		run("TFg");
+		screen.doubleTap(360, 1100);
+		assertNull(house.textLines[0]);
 	}
 
 	@Test
 	public void imagesGoOnTheTopAndBottomLayersAndPcClearsOne() {
-		run("C1,hall", "PL1,1,1", "PB1,1,0,0,1", "C36,sound", "PG36,1,103", "PB36,103,0,0,1",
-				"C5,shelf", "PL5,1,2", "PS5,2,130,40,0,0,160,120,2");
+		// a frame before any top layer is built still draws the bottom layer
+		run("C36,sound", "PG36,1,103", "PB36,103,0,0,1");
+		house.awaitingTap = true;
+		screen.draw();
+		assertEquals(0xFF00897B, screen.pixel(5, 235));
+		run("C1,hall", "PL1,1,1", "PB1,1,0,0,1", "C5,shelf", "PL5,1,2", "PS5,2,130,40,0,0,160,120,2");
 		assertEquals("[hall_0, shelf_0]", targets(house.topIcons).toString());
 		assertEquals("[sound_0]", targets(house.bottomIcons).toString());
 		Sprite trimmed = (Sprite) house.topIcons.last();

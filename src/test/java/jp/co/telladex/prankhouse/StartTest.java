@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest {
 	@Test
 	public void onCreateBuildsTheLayoutsAndTheGameView() {
+		// a locale with no country, as some devices give
+		Locale.setDefault(new Locale("en"));
 		PrankHouse house = Screen.start().house;
 		assertTrue(house.findViewById(222) instanceof LinearLayout);
 		assertTrue(house.findViewById(223) instanceof LinearLayout);
