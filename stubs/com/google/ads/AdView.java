@@ -8,15 +8,15 @@ import android.app.Activity;
 import android.view.View;
 
 public class AdView extends View {
-	public AdView(Activity activity, as size, String publisherId) {
+	public AdView(Activity activity, AdSize size, String publisherId) {
 		super(activity);
 	}
 
 	/** Would load an ad for the request; the stand-in loads none. */
-	public void a(ao request) {
+	public void loadAd(AdRequest request) {
 	}
 
 	/** Would release the banner; the stand-in holds nothing. */
-	public void a() {
+	public void destroy() {
 	}
 }

@@ -22,9 +22,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.google.ads.ao;
-import com.google.ads.as;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class PrankHouse extends Activity {
 	public InputFieldManager editTextManager = new InputFieldManager(this);
 	OptionView optionView;
 	boolean inEditMode = false;
-	private ao adRequest = new ao();
+	private AdRequest adRequest = new AdRequest();
 	private int adHeight = 0;
 	private String mPublisherId = "YOUR_PUBLISHER_ID";
 	private int[] savedCallRows = new int[255];
@@ -3069,11 +3069,11 @@ public class PrankHouse extends Activity {
 		pbLayout.setId(223);
 		mainContainerLayout.addView(pbLayout);
 
-		ad_view = new AdView(this, as.a, mPublisherId);
+		ad_view = new AdView(this, AdSize.BANNER, mPublisherId);
 
-		adRequest.b(ao.a);
+		adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
 
-		adRequest.b("YOUR_TEST_DEVICE_ID");
+		adRequest.addTestDevice("YOUR_TEST_DEVICE_ID");
 
 		if (screen_height >= tabletMinHeight) {
 			int psImgId1 = getResources().getIdentifier("btn_option_01",
@@ -3090,7 +3090,7 @@ public class PrankHouse extends Activity {
 			lp.gravity = 48;
 			lp.setMargins(0, dHeight, 0, 0);
 			ad_view.setLayoutParams(lp);
-			ad_view.a(adRequest);
+			ad_view.loadAd(adRequest);
 		} else {
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
 			lp.gravity = 80;
@@ -3112,7 +3112,7 @@ public class PrankHouse extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (adHeight > 0) {
-			ad_view.a();
+			ad_view.destroy();
 		}
 
 		Thread.interrupted();

@@ -4,14 +4,14 @@
  */
 package com.google.ads;
 
-public class as {
+public class AdSize {
 	/** The standard banner, 320 x 50. */
-	public static final as a = new as(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	final int width;
 	final int height;
 
-	as(int width, int height) {
+	AdSize(int width, int height) {
 		this.width = width;
 		this.height = height;
 	}

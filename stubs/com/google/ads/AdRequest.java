@@ -6,14 +6,14 @@ package com.google.ads;
 
 import java.util.ArrayList;
 
-public class ao {
+public class AdRequest {
 	/** The emulator's test device id. */
-	public static final String a = "TEST_EMULATOR";
+	public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
 	final ArrayList<String> testDevices = new ArrayList<String>();
 
 	/** Adds a test device id to the request. */
-	public void b(String deviceId) {
+	public void addTestDevice(String deviceId) {
 		testDevices.add(deviceId);
 	}
 }
