@@ -19,7 +19,7 @@ public class HowToPlay extends RelativeLayout {
 	
 	private int pageIndex;
 
-	private AnimationStarter backListener;
+	private BackListener backListener;
 
 	// リソース
 	private ImageView contentImage;
@@ -76,7 +76,7 @@ public class HowToPlay extends RelativeLayout {
 	}
 	
 	// 戻るボタンが押されたときに通知するリスナーを設定
-	public final void setBackListener(AnimationStarter btl) {
+	public final void setBackListener(BackListener btl) {
 		backListener = btl;
 	}
 	

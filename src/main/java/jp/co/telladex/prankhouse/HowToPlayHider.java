@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * How_to_play 非表示
  */
-final class HowToPlayHider implements AnimationStarter {
+final class HowToPlayHider implements BackListener {
     private final HowToPlay howToPlay;
     private final ArrayList<Bitmap> items;
     final StartHowToPlayTask owner;
@@ -28,7 +28,7 @@ final class HowToPlayHider implements AnimationStarter {
     }
 
     /* (非 Javadoc)
-     * @see jp.co.telladex.prankhouse.AnimationStarter#onBack()
+     * @see jp.co.telladex.prankhouse.BackListener#onBack()
      */
     @Override
     public final void onBack() {

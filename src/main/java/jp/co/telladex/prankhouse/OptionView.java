@@ -54,11 +54,11 @@ public class OptionView extends RelativeLayout {
 		// オートセーブのボタン初期化
 		RadioButton rb_on = (RadioButton)findViewById(R.id.rb_on);
 		RadioButton rb_off = (RadioButton)findViewById(R.id.rb_off);
-		rb_on.setOnCheckedChangeListener(new SoundOnCheckListener(this));
-		rb_off.setOnCheckedChangeListener(new RadioCheckListener(this));
+		rb_on.setOnCheckedChangeListener(new AutoSaveOnCheckListener(this));
+		rb_off.setOnCheckedChangeListener(new AutoSaveOffCheckListener(this));
 
-		findViewById(R.id.txt_htp).setOnClickListener(new OptionSecondaryClickListener(this));		
-		findViewById(R.id.txt_backtomain).setOnClickListener(new OptionPrimaryClickListener(this));
+		findViewById(R.id.txt_htp).setOnClickListener(new HowToPlayClickListener(this));		
+		findViewById(R.id.txt_backtomain).setOnClickListener(new BackToMenuClickListener(this));
 		findViewById(R.id.txt_exit).setOnClickListener(new ExitClickListener(this));
 
 		// Sync the widgets with the save state and the current volume before the first auto-hide
@@ -71,7 +71,7 @@ public class OptionView extends RelativeLayout {
 
 	/**
 	 * Checks the radio that matches whether a saved game exists. setChecked fires the radios'
-	 * listeners when the state changes, so this can run SoundOnCheckListener.
+	 * listeners when the state changes, so this can run AutoSaveOnCheckListener.
 	 */
 	private void updateAutoSaveRadios() {
 		String msg;

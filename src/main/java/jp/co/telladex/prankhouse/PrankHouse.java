@@ -1796,7 +1796,7 @@ public class PrankHouse extends Activity {
 						int p10 = Integer.parseInt(lineArray[9]);
 						int p11 = Integer.parseInt(lineArray[10]);
 
-						uiHandler.post(new ImageAnimTask(this, p1, p2, p3, p4,
+						uiHandler.post(new DynamicInsertTextTask(this, p1, p2, p3, p4,
 								p5, p6, p7, p8, p9, p10, p11));
 					} else if (str.substring(2, 3).equals("C")) {
 						lineArray = splitArgs(str.substring(3));

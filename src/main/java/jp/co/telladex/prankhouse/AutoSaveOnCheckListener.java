@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Turning the save radio on writes scene 1 only if no save exists yet. Unchecking does nothing.
  */
-final class SoundOnCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class AutoSaveOnCheckListener implements CompoundButton.OnCheckedChangeListener {
 	private OptionView optionView;
 
-	SoundOnCheckListener(OptionView optionView) {
+	AutoSaveOnCheckListener(OptionView optionView) {
 		this.optionView = optionView;
 	}
 

@@ -3,18 +3,18 @@ package jp.co.telladex.prankhouse;
 import android.view.View;
 
 /**
- * Forwards a click to onHowToPlay when a callback is set.
+ * Forwards a click to onBackToMenu when a callback is set.
  */
-final class OptionSecondaryClickListener implements View.OnClickListener {
+final class BackToMenuClickListener implements View.OnClickListener {
     private OptionView optionView;
 
-    OptionSecondaryClickListener(OptionView main) {
+    BackToMenuClickListener(OptionView main) {
         optionView = main;
     }
 
     public final void onClick(View v) {
         if (optionView.listener != null) {
-            optionView.listener.onHowToPlay();
+            optionView.listener.onBackToMenu();
         }
     }
 }

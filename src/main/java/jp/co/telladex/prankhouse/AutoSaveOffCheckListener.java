@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 /**
  * オプション・ラジオチェックリスナ
  */
-final class RadioCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class AutoSaveOffCheckListener implements CompoundButton.OnCheckedChangeListener {
     private OptionView optionView;
 
     /**
@@ -13,7 +13,7 @@ final class RadioCheckListener implements CompoundButton.OnCheckedChangeListener
      * 
      * @param main OptionView
      */
-    RadioCheckListener(OptionView main) {
+    AutoSaveOffCheckListener(OptionView main) {
         optionView = main;
     }
 
