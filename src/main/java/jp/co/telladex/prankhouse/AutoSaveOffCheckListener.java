@@ -24,10 +24,10 @@ final class AutoSaveOffCheckListener implements CompoundButton.OnCheckedChangeLi
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         String log = "onCheckedChanged rb OFF. isChecked: "
                 + isChecked;
-        // When the button is checked and a saved game exists, scene number 2 is saved. Unchecking,
-        // or having no save, does nothing.
-        if (isChecked && PrankHouse.hasSavedGame(optionView.getContext())) {
-            PrankHouse.saveSceneNo(optionView.getContext(), 2);
+        // When the button is checked and auto-save is on, mode 2 (off) is saved. Unchecking, or
+        // auto-save already off, does nothing.
+        if (isChecked && PrankHouse.isAutoSaveOn(optionView.getContext())) {
+            PrankHouse.saveAutoSaveMode(optionView.getContext(), 2);
         }
     }
 

@@ -3,7 +3,7 @@ package jp.co.telladex.prankhouse;
 import android.widget.CompoundButton;
 
 /**
- * Turning the save radio on writes scene 1 only if no save exists yet. Unchecking does nothing.
+ * Turning the auto-save radio on writes mode 1 only if auto-save is off. Unchecking does nothing.
  */
 final class AutoSaveOnCheckListener implements CompoundButton.OnCheckedChangeListener {
 	private OptionView optionView;
@@ -15,9 +15,9 @@ final class AutoSaveOnCheckListener implements CompoundButton.OnCheckedChangeLis
 	public final void onCheckedChanged(CompoundButton v, boolean isChecked) {
 		String msg = "onCheckedChanged rb ON. isChecked: " + isChecked; 
 		
-		if(isChecked == true && PrankHouse.hasSavedGame(this.optionView.getContext()) != true) {
+		if(isChecked == true && PrankHouse.isAutoSaveOn(this.optionView.getContext()) != true) {
 			// 既に保存されている場合は何もしない
-			PrankHouse.saveSceneNo(this.optionView.getContext(), 1);
+			PrankHouse.saveAutoSaveMode(this.optionView.getContext(), 1);
 		}		
 	}
 }

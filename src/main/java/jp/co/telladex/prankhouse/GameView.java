@@ -85,13 +85,13 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             TreeSet<Sprite> allgraphics = new TreeSet<>(g.bottomIcons);
 
-            int secondary = g.findGroupIndex(g.scriptRow);
-            int readingmode = g.findSceneIndex(g.scriptRow);
+            int group = g.findGroupIndex(g.scriptRow);
+            int scene = g.findSceneIndex(g.scriptRow);
 
             // flag2 means the top layer must be rebuilt: on a pending redraw while waiting for a
             // tap, in plain mode when not waiting, or when flag R22 is 1 and not waiting.
             flag2 = (g.awaitingTap && g.needsRedraw);
-            flag2 = (secondary == 0 && readingmode == 0 && ! g.awaitingTap ? true : flag2);
+            flag2 = (group == 0 && scene == 0 && ! g.awaitingTap ? true : flag2);
             flag2 = (Integer.parseInt((String) (g.flagMap.get("R22") == null ? "0" : g.flagMap.get("R22"))) == 1 && ! g.awaitingTap ? true : flag2);
             int cnt = 0;
 
@@ -105,7 +105,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     if (itemg.getColumn() == 6 || itemg.getColumn() == 7 || itemg.getColumn() == 8 || itemg.getColumn() == 9) {
                         cnt ++;
                     }
-                    message = itemg.getTarget();
+                    message = itemg.getName();
                     Bitmap bitmap2 = itemg.getBitmap();
                     float floatx = itemg.getX();
                     float floaty = itemg.getY();
@@ -182,9 +182,9 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 float floatx = itemg.getX();
                 float floaty = itemg.getY();
                 int graphicsI = itemg.getColumn();
-                // Ids 14 and 15 are hidden when hasLeftScene is set, and id 16 is hidden when
-                // hasBackScene is set.
-                if(!((graphicsI == 14 || graphicsI == 15) && g.hasLeftScene) && !(graphicsI == 16 && g.hasBackScene)) {
+                // Ids 14 and 15 are hidden when noLeftScene is set, and id 16 is hidden when
+                // noBackScene is set.
+                if(!((graphicsI == 14 || graphicsI == 15) && g.noLeftScene) && !(graphicsI == 16 && g.noBackScene)) {
                     canvas.drawBitmap(bitmap2, floatx, floaty, null);
                 }
             }

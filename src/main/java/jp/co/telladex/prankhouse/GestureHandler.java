@@ -193,23 +193,23 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener imple
 				
 				if (x > distance_right && sx > 200) {
 					// 左にフリック
-					boolean sc = house.hasLeftScene;
+					boolean sc = house.noLeftScene;
 					// A leftward flick goes to sceneRight and a rightward one to sceneLeft. Both
-					// are skipped while hasLeftScene is set.
+					// are skipped while noLeftScene is set.
 					if (sc == false && house.sceneRight != null) {
 						house.jumpToLabel(house.sceneRight);
 						house.awaitingTap = false;
 					}
 				} else if (-x > distance_right && sx > 200) {
 					// 右にフリック
-					boolean sc = house.hasLeftScene;
+					boolean sc = house.noLeftScene;
 					if (sc == false && house.sceneLeft != null) {
 						house.jumpToLabel(house.sceneLeft);
 						house.awaitingTap = false;
 					}
 				} else if (y > distance_down && sy > 200) {
 					// 下にフリック
-					boolean sc = house.hasBackScene;
+					boolean sc = house.noBackScene;
 					if (sc == false) {
 						house.jumpToLabel(house.sceneBack);
 						house.awaitingTap = false;

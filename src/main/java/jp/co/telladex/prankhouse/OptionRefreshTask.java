@@ -1,7 +1,7 @@
 package jp.co.telladex.prankhouse;
 
 /**
- * Refreshes the option view about once a second for as long as autoHideScheduled is set.
+ * Refreshes the option view about once a second for as long as refreshScheduled is set.
  */
 final class OptionRefreshTask implements Runnable {
     private OptionView optionView;
@@ -12,9 +12,9 @@ final class OptionRefreshTask implements Runnable {
 
     public final void run() {
         optionView.updateVolumeBar();
-        if (optionView.autoHideScheduled) {
-            // Posts itself again, so setting autoHideScheduled to false stops the loop.
-            optionView.handler.postDelayed(optionView.autoHideTask, 1000);
+        if (optionView.refreshScheduled) {
+            // Posts itself again, so setting refreshScheduled to false stops the loop.
+            optionView.handler.postDelayed(optionView.refreshTask, 1000);
         }
     }
 }

@@ -17,12 +17,12 @@ import android.widget.TextView;
 public class OptionView extends RelativeLayout {
 	PanelCallback listener = null;
 	/**
-	 * Prevents autoHideTask from being posted twice. It is set when the task is posted and cleared
+	 * Prevents refreshTask from being posted twice. It is set when the task is posted and cleared
 	 * when it is cancelled.
 	 */
-	boolean autoHideScheduled = false;
+	boolean refreshScheduled = false;
 	Handler handler;
-	Runnable autoHideTask;
+	Runnable refreshTask;
 
 	public final void setListener(PanelCallback lsnr) {
 		listener = lsnr;
@@ -30,13 +30,13 @@ public class OptionView extends RelativeLayout {
 	
 	public OptionView(Context context, AttributeSet attrs, int i) {
 		super(context, attrs, i);
-		autoHideTask = new OptionRefreshTask(this);
+		refreshTask = new OptionRefreshTask(this);
 		handler = new Handler();
 	}
 	
 	public OptionView(Context context, AttributeSet attrs) {
 		super(context, attrs);		
-		autoHideTask = new OptionRefreshTask(this);
+		refreshTask = new OptionRefreshTask(this);
 		handler = new Handler();		
 	}
 	
@@ -66,11 +66,11 @@ public class OptionView extends RelativeLayout {
 		this.updateAutoSaveRadios();
 		this.updateVolumeBar();
 		
-    	this.scheduleAutoHide();
+    	this.scheduleRefresh();
 	}	
 
 	/**
-	 * Checks the radio that matches whether a saved game exists. setChecked fires the radios'
+	 * Checks the radio that matches whether auto-save is on. setChecked fires the radios'
 	 * listeners when the state changes, so this can run AutoSaveOnCheckListener.
 	 */
 	private void updateAutoSaveRadios() {
@@ -80,7 +80,7 @@ public class OptionView extends RelativeLayout {
 		RadioButton rb_off = (RadioButton)findViewById(R.id.rb_off);
 
 		// 保存状態を見てボタンの状態を変更する
-		boolean is_auto = PrankHouse.hasSavedGame(this.getContext());
+		boolean is_auto = PrankHouse.isAutoSaveOn(this.getContext());
 		msg = "checkAutoSave, is_auto: " + is_auto;
 		if(is_auto == false) {
 			rb_off.setChecked(true);
@@ -89,18 +89,18 @@ public class OptionView extends RelativeLayout {
 		}		
 	}
 
-	private void scheduleAutoHide() {
-		if (!autoHideScheduled) {
-			autoHideScheduled = true;
-			// Runs autoHideTask 1000 ms after scheduling.
-			handler.postDelayed(autoHideTask, 1000);
+	private void scheduleRefresh() {
+		if (!refreshScheduled) {
+			refreshScheduled = true;
+			// Runs refreshTask 1000 ms after scheduling.
+			handler.postDelayed(refreshTask, 1000);
 		}		
 	}
 	
-	public final void cancelAutoHide() {
-		if (autoHideScheduled) {
-			autoHideScheduled = false;
-			handler.removeCallbacks(autoHideTask);
+	public final void cancelRefresh() {
+		if (refreshScheduled) {
+			refreshScheduled = false;
+			handler.removeCallbacks(refreshTask);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class OptionView extends RelativeLayout {
 
 	/**
 	 * Re-read the save state and the volume every time the panel becomes visible. Any other
-	 * visibility cancels a pending autoHideTask.
+	 * visibility cancels a pending refreshTask.
 	 */
 	@Override
 	protected void onVisibilityChanged(View view, int vis) {
@@ -137,9 +137,9 @@ public class OptionView extends RelativeLayout {
 		if(vis == VISIBLE) {
 			this.updateAutoSaveRadios();
 			this.updateVolumeBar();
-			this.scheduleAutoHide();
+			this.scheduleRefresh();
 		} else {
-			this.cancelAutoHide();
+			this.cancelRefresh();
 		}
 	}
 }

@@ -53,8 +53,8 @@ public class PrankHouse extends Activity {
 	private int[] pageNos = new int[4];
 	private int spareCount = 0;
 	private AdView ad_view;
-	boolean hasLeftScene = true; // true while no left scene is set
-	boolean hasBackScene = true; // true while no back scene is set
+	boolean noLeftScene = true; // true while no left scene is set
+	boolean noBackScene = true; // true while no back scene is set
 	String sceneLeft = null;
 	String sceneRight = null;
 	String sceneBack = null;
@@ -275,7 +275,7 @@ public class PrankHouse extends Activity {
 		if (img_on_type != 0) {
 			bottomIcons.add(sprite);
 		} else {
-			removeQueuedIcon(item_no);
+			removeTopIcon(item_no);
 			topIcons.add(sprite);
 			needsRedraw = true;
 		}
@@ -303,7 +303,7 @@ public class PrankHouse extends Activity {
 		boolean about_item_icon_exist = false;
 		while (localIterator.hasNext()) {
 			Sprite ms = (Sprite) localIterator.next();
-			if (ms.getTarget().compareTo("about_item") == 0) {
+			if (ms.getName().compareTo("about_item") == 0) {
 				about_item_icon_exist = true;
 				break;
 			}
@@ -399,11 +399,11 @@ public class PrankHouse extends Activity {
 		hitAreaRects.add(str);
 	}
 
-	public static void saveSceneNo(Context context, int scene_no) {
-		String strSceneNo = Integer.toString(scene_no);
+	public static void saveAutoSaveMode(Context context, int mode) {
+		String strMode = Integer.toString(mode);
 		SharedPreferences sp = context.getSharedPreferences(prefs_name, 0);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("R88", strSceneNo);
+		editor.putString("R88", strMode);
 		editor.commit();
 	}
 
@@ -415,7 +415,7 @@ public class PrankHouse extends Activity {
 		// The first character picks the action. The rest is a label number for N, g and z.
 		switch (eventLabel.charAt(0)) {
 		case 'B': // back
-			if ((hasBackScene == false) && (sceneBack != null)) {
+			if ((noBackScene == false) && (sceneBack != null)) {
 				if (inEditMode == false) {
 					if (!hideEditTexts()) {
 						jumpToLabel(sceneBack);
@@ -425,7 +425,7 @@ public class PrankHouse extends Activity {
 			}
 			break;
 		case 'L': // left
-			if ((hasLeftScene == false) && (sceneLeft != null)) {
+			if ((noLeftScene == false) && (sceneLeft != null)) {
 				if (inEditMode == false) {
 					jumpToLabel(sceneLeft);
 					awaitingTap = false;
@@ -435,7 +435,7 @@ public class PrankHouse extends Activity {
 		case 'M': // sound on / off
 		{
 			// The toggle icon is set for the new state before the flag flips.
-			boolean reveresSound = !soundEnabled;
+			boolean newSoundEnabled = !soundEnabled;
 			Display dd = ((WindowManager) getSystemService("window"))
 					.getDefaultDisplay();
 			int dw = dd.getWidth();
@@ -444,12 +444,12 @@ public class PrankHouse extends Activity {
 			int fy = dh - Math.round(39.0F * ratioH) - topOffset;
 			if (soundEnabled) {
 				addItemIconSet(37, 104, fx, fy);
-				removeOverlayIcon(36);
+				removeBottomIcon(36);
 			} else {
 				addItemIconSet(36, 103, fx, fy);
-				removeOverlayIcon(37);
+				removeBottomIcon(37);
 			}
-			soundEnabled = reveresSound;
+			soundEnabled = newSoundEnabled;
 			break;
 		}
 		case 'N': // N
@@ -472,7 +472,7 @@ public class PrankHouse extends Activity {
 			break;
 		}
 		case 'R': // right
-			if ((hasLeftScene == false) && (sceneRight != null)) {
+			if ((noLeftScene == false) && (sceneRight != null)) {
 				if (inEditMode == false) {
 					jumpToLabel(sceneRight);
 					awaitingTap = false;
@@ -494,7 +494,7 @@ public class PrankHouse extends Activity {
 				prevScriptRow = scriptRow;
 			}
 
-			// The current z rows are saved so that "@" can restore them on return. searchSeenRow
+			// The current z rows are saved so that "@" can restore them on return. recordCallRows
 			// may overwrite savedCallRows while the gosub runs.
 			callStackRows = ((int[]) savedCallRows.clone());
 			int script_row_idx = Integer.parseInt(eventLabel.substring(1));
@@ -624,11 +624,11 @@ public class PrankHouse extends Activity {
 	}
 
 	/**
-	 * R24 = 1 marks that a save exists. R88 is 2 when no save counts yet and 1 otherwise.
+	 * R24 = 1 marks that a save exists. R88 keeps the auto-save mode: 2 when off and 1 when on.
 	 */
 	private void saveProgress() {
 		setFlagValue("R24", "1", 0);
-		if (!hasSavedGame(getApplicationContext())) {
+		if (!isAutoSaveOn(getApplicationContext())) {
 			setFlagValue("R88", "2", 0);
 		} else {
 			setFlagValue("R88", "1", 0);
@@ -653,7 +653,7 @@ public class PrankHouse extends Activity {
 		editor.commit();
 	}
 
-	private static ArrayList collectDrawableFieldNames() {
+	private static ArrayList collectScriptLocales() {
 		ArrayList localArrayList = new ArrayList();
 		Class localClass = ResourceIds.class;
 		Field[] localFieldsArray;
@@ -691,11 +691,11 @@ public class PrankHouse extends Activity {
 					+ textRowNo1 + ", " + script_row_idx + ", scriptAnalysisRow: "
 					+ scriptRow;
 
-			String r47_value_str = "0";
+			String r38_value_str = "0";
 			if (flagMap.get("R38") != null) {
-				r47_value_str = (String) flagMap.get("R38");
+				r38_value_str = (String) flagMap.get("R38");
 			}
-			int r47_value = Integer.parseInt(r47_value_str);
+			int r38_value = Integer.parseInt(r38_value_str);
 			// Jumping to N000 re-marks R24 if the prefs already record a save.
 			if (script_row_idx == 0) {
 				Context mContext = getApplicationContext();
@@ -717,7 +717,7 @@ public class PrankHouse extends Activity {
 			// These buttons are added when leaving scene 50 for another scene. When R38 is 5, the
 			// saved flags are restored first.
 			if ((textRowNo1 != script_row_idx) && (textRowNo1 == 50)) {
-				if (r47_value == 5) {
+				if (r38_value == 5) {
 					restoreFlags(getApplicationContext());
 				}
 
@@ -776,12 +776,12 @@ public class PrankHouse extends Activity {
 				sceneRight = null;
 				sceneBack = null;
 
-				if (hasSavedGame(getApplicationContext())) {
+				if (isAutoSaveOn(getApplicationContext())) {
 					saveProgress();
 				}
-				removeOverlayIcon(49);
+				removeBottomIcon(49);
 				hotspotMap.remove(Integer.toString(49));
-				removeOverlayIcon(50);
+				removeBottomIcon(50);
 				hotspotMap.remove(Integer.toString(50));
 			}
 
@@ -1029,14 +1029,14 @@ public class PrankHouse extends Activity {
 	 * This returns false only when R88 is stored with a value above 1. Every stored value must
 	 * parse as an int, or this throws.
 	 */
-	public static boolean hasSavedGame(Context mContext) {
+	public static boolean isAutoSaveOn(Context mContext) {
 		SharedPreferences sp = mContext.getSharedPreferences(prefs_name, 0);
 
 		boolean is_auto = true;
 		for (String str_key : sp.getAll().keySet()) {
-			int current_popup_no = Integer.parseInt(sp.getString(str_key, null));
+			int stored_value = Integer.parseInt(sp.getString(str_key, null));
 
-			if ((str_key.compareTo("R88") == 0) && (current_popup_no > 1)) {
+			if ((str_key.compareTo("R88") == 0) && (stored_value > 1)) {
 				is_auto = false;
 				break;
 			}
@@ -1045,8 +1045,8 @@ public class PrankHouse extends Activity {
 		return is_auto;
 	}
 
-	private void postDelayedRedraw(int delay_redraw) {
-		uiHandler.post(new HideKeyboardTask(this, delay_redraw));
+	private void postHideKeyboard(int field_no) {
+		uiHandler.post(new HideKeyboardTask(this, field_no));
 	}
 
 	/**
@@ -1245,17 +1245,17 @@ public class PrankHouse extends Activity {
 		return lineDataArray;
 	}
 
-	final void redrawAll() {
+	final void showHowToPlay() {
 		runOnUiThread(new ShowHowToPlayTask(this));
 		runOnUiThread(new StartHowToPlayTask(this));
 	}
 
-	private boolean hasTopIconNamed(String icon_name) {
+	private boolean hasBottomIconNamed(String icon_name) {
 		boolean hasIcon = false;
 		for (Iterator localIterator = bottomIcons.iterator(); localIterator
 				.hasNext();) {
 			Sprite ms = (Sprite) localIterator.next();
-			int ss = ms.getTarget().compareTo(icon_name);
+			int ss = ms.getName().compareTo(icon_name);
 			if (ss == 0) {
 				hasIcon = true;
 				break;
@@ -1265,7 +1265,7 @@ public class PrankHouse extends Activity {
 		return hasIcon;
 	}
 
-	private void removeQueuedIcon(int removeImg_event) {
+	private void removeTopIcon(int removeImg_event) {
 		Sprite ms = null;
 		for (Iterator iter = topIcons.iterator(); iter.hasNext();) {
 			ms = (Sprite) iter.next();
@@ -1332,7 +1332,7 @@ public class PrankHouse extends Activity {
 		return hasEdit;
 	}
 
-	private void removeOverlayIcon(int removeImg_event) {
+	private void removeBottomIcon(int removeImg_event) {
 		Sprite ms = null;
 		for (Iterator iter = bottomIcons.iterator(); iter.hasNext();) {
 			ms = (Sprite) iter.next();
@@ -1346,7 +1346,7 @@ public class PrankHouse extends Activity {
 
 	/**
 	 * This returns true when any answer is wrong or no inputs exist. Only when every input matches
-	 * is a redraw task posted for each input.
+	 * is a hide-keyboard task posted for each input.
 	 */
 	private boolean checkPasswordInputs() {
 		int err_count = 0;
@@ -1377,7 +1377,7 @@ public class PrankHouse extends Activity {
 				Map.Entry ms = (Map.Entry) localIterator.next();
 				int key_no = Integer.parseInt(ms.getKey().toString());
 
-				postDelayedRedraw(key_no);
+				postHideKeyboard(key_no);
 			}
 		} else {
 			err = true;
@@ -1452,15 +1452,15 @@ public class PrankHouse extends Activity {
 	}
 
 	/**
-	 * The has* fields are true when there is no target. Buttons are added once per name and
+	 * The no* fields are true when there is no target. Buttons are added once per name and
 	 * removed when the target disappears.
 	 */
 	public final void updateNavButtons() {
-		hasLeftScene = sceneLeft == null;
-		hasBackScene = sceneBack == null;
+		noLeftScene = sceneLeft == null;
+		noBackScene = sceneBack == null;
 
-		if (!hasLeftScene) {
-			if (!hasTopIconNamed("btn_left_01")) {
+		if (!noLeftScene) {
+			if (!hasBottomIconNamed("btn_left_01")) {
 				int ssImgId = getResources().getIdentifier("btn_left_01",
 						"drawable", getPackageName());
 				BitmapFactory.Options bfOption = new BitmapFactory.Options();
@@ -1485,7 +1485,7 @@ public class PrankHouse extends Activity {
 						ss_bitmap.getHeight(), "L");
 			}
 
-			if (!hasTopIconNamed("btn_right_01")) {
+			if (!hasBottomIconNamed("btn_right_01")) {
 				int psBtnImgId1 = getResources().getIdentifier("btn_right_01",
 						"drawable", getPackageName());
 				BitmapFactory.Options bfOption = new BitmapFactory.Options();
@@ -1510,12 +1510,12 @@ public class PrankHouse extends Activity {
 						bitmapPsBtn.getHeight(), "R");
 			}
 		} else {
-			removeOverlayIcon(btnLeftId);
-			removeOverlayIcon(btnRightId);
+			removeBottomIcon(btnLeftId);
+			removeBottomIcon(btnRightId);
 		}
 
-		if ((!hasBackScene)) {
-			if (!hasTopIconNamed("btn_back_01")) {
+		if ((!noBackScene)) {
+			if (!hasBottomIconNamed("btn_back_01")) {
 				int psBtnImgId1 = getResources().getIdentifier("btn_back_01",
 						"drawable", getPackageName());
 				BitmapFactory.Options bfOption = new BitmapFactory.Options();
@@ -1539,7 +1539,7 @@ public class PrankHouse extends Activity {
 						bitmapPsBtn.getHeight(), "B");
 			}
 		} else {
-			removeOverlayIcon(btnBackId);
+			removeBottomIcon(btnBackId);
 		}
 	}
 
@@ -1547,7 +1547,7 @@ public class PrankHouse extends Activity {
 	 * This scans forward from the row after event_start_pos. Each "z" row it passes is recorded in
 	 * savedCallRows under its first two digits. The scan stops at "@", "E" or "N".
 	 */
-	public final void searchSeenRow(int event_start_pos) {
+	public final void recordCallRows(int event_start_pos) {
 		String LogTage = "searchSeenz: " + event_start_pos + ", prevScriptAnalysisRow:"
 				+ prevScriptRow;
 		int row_no = event_start_pos + 1;
@@ -1968,7 +1968,7 @@ public class PrankHouse extends Activity {
 				} else if ((str.substring(1, 2).equals("T") && str.substring(2, 3)
 						.equals("P")))
 				{
-					redrawAll();
+					showHowToPlay();
 					dataCount = 255;
 				} else {
 					dataCount = 255;
@@ -2119,7 +2119,7 @@ public class PrankHouse extends Activity {
 						bottomIcons.add(sprite);
 					} else {
 						// Only one top sprite is kept per depth, so the old one is removed first.
-						removeQueuedIcon(depth);
+						removeTopIcon(depth);
 						topIcons.add(sprite);
 						needsRedraw = true;
 					}
@@ -2129,7 +2129,7 @@ public class PrankHouse extends Activity {
 				} else if (str.substring(1, 2).equals("C")) {
 					lineArray = splitArgs(str.substring(2));
 					int item_no = Integer.parseInt(lineArray[0]);
-					removeQueuedIcon(item_no);
+					removeTopIcon(item_no);
 					dataCount = 1;
 
 				} else if (str.substring(1, 2).equals("D")) {
@@ -2269,10 +2269,10 @@ public class PrankHouse extends Activity {
 
 					if (img_on_type != 0)
 					{
-						removeOverlayIcon(p1);
+						removeBottomIcon(p1);
 						bottomIcons.add(sprite);
 					} else {
-						removeQueuedIcon(p1);
+						removeTopIcon(p1);
 						topIcons.add(sprite);
 						needsRedraw = true;
 					}
@@ -2297,7 +2297,7 @@ public class PrankHouse extends Activity {
 						dataCount = 1;
 
 						int edit_no = Integer.parseInt(lineArray[0]);
-						postDelayedRedraw(edit_no);
+						postHideKeyboard(edit_no);
 					} else if (str.substring(2, 3).equals("N"))
 					{
 						lineArray = splitArgs(str.substring(4));
@@ -2588,9 +2588,9 @@ public class PrankHouse extends Activity {
 				// Navigation hotspots are left out while no matching scene exists or while R39 is
 				// 1.
 				if (((Integer.parseInt(key_obj.toString()) == 16)
-						&& ((hasBackScene) || (is_item_hide_all == 1)))
+						&& ((noBackScene) || (is_item_hide_all == 1)))
 						|| (((Integer.parseInt(key_obj.toString()) == 14) || (Integer
-								.parseInt(key_obj.toString()) == 15)) && ((hasLeftScene) || (is_item_hide_all == 1)))) {
+								.parseInt(key_obj.toString()) == 15)) && ((noLeftScene) || (is_item_hide_all == 1)))) {
 					continue;
 				}
 				area_one.add(Integer.valueOf(Integer.parseInt(key_obj
@@ -2856,14 +2856,14 @@ public class PrankHouse extends Activity {
 	}
 
 	/**
-	 * An existing game is saved before the state is wiped, then the script starts at N000.
+	 * With auto-save on, the game is saved before the state is wiped, then the script starts at N000.
 	 */
 	public final void startNewGame() {
 		sceneLeft = null;
 		sceneRight = null;
 		sceneBack = null;
 
-		if (hasSavedGame(getApplicationContext())) {
+		if (isAutoSaveOn(getApplicationContext())) {
 			saveProgress();
 		}
 
@@ -2970,10 +2970,10 @@ public class PrankHouse extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ArrayList drawableNameArray = collectDrawableFieldNames();
+		ArrayList scriptLocales = collectScriptLocales();
 		String deviceLang = Locale.getDefault().toString();
 		String LogTage = "getSupportLocale device Locale: " + deviceLang;
-		for (Iterator localIterator = drawableNameArray.iterator(); localIterator
+		for (Iterator localIterator = scriptLocales.iterator(); localIterator
 				.hasNext();) {
 			String aLang = (String) localIterator.next();
 			// The locale matches when it starts with a drawable-set name plus "_", for example
@@ -3124,18 +3124,18 @@ public class PrankHouse extends Activity {
 		String LogTage = "onPause scriptAnalysisRow: " + scriptRow;
 		int scene = findSceneIndex(scriptRow);
 		int group = findGroupIndex(scriptRow);
-		boolean has_saved_game = hasSavedGame(getApplicationContext());
+		boolean is_auto = isAutoSaveOn(getApplicationContext());
 		// This autosaves only inside a gosub or a scene other than 0 and 50, and only when
-		// hasSavedGame allows it.
+		// isAutoSaveOn allows it.
 		if (((group != 0) || ((scene != 0) && (scene != 50)))
-				&& (has_saved_game)) {
+				&& (is_auto)) {
 			saveProgress();
 		} else {
 			LogTage = "do not save game when exit at N000, N050 or is_auto=false. is_auto: "
-					+ has_saved_game;
+					+ is_auto;
 		}
 		if (optionView != null)
-			optionView.cancelAutoHide();
+			optionView.cancelRefresh();
 	}
 
 	@Override

@@ -20,10 +20,10 @@ final class PrankPanelCallback implements PanelCallback {
      */
     @Override
     public final void onHowToPlay() {
-        // Leaving edit mode before redrawAll, so the redraw runs with input handling back in
-        // normal mode.
+        // Leaving edit mode before showHowToPlay, so the how-to-play view opens with input handling
+        // back in normal mode.
         house.inEditMode = false;
-        house.redrawAll();
+        house.showHowToPlay();
     }
 
     /* (非 Javadoc)

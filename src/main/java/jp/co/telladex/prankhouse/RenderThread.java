@@ -68,7 +68,7 @@ final class RenderThread extends Thread {
                         case 3:
                             if (g.sceneChanged) {
                                 g.sceneChanged = false;
-                                g.searchSeenRow(g.scriptRow);
+                                g.recordCallRows(g.scriptRow);
                             }
                             break;
                         default :

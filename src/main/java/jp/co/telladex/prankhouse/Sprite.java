@@ -12,16 +12,16 @@ final class Sprite implements Comparable {
 	private Bitmap bitmap;
 	private int row;
 	private int column;
-	private String target;
+	private String name;
 	
-	public Sprite(PrankHouse house, Bitmap bitmap, float x, float y, int row, int column, String target) {
+	public Sprite(PrankHouse house, Bitmap bitmap, float x, float y, int row, int column, String name) {
 		this.house = house;
 		this.bitmap = bitmap;
 		this.x = x;
 		this.y = y;
 		this.row = row;
 		this.column = column;
-		this.target = target;
+		this.name = name;
 	}
 	
 	public final Bitmap getBitmap() {
@@ -57,7 +57,7 @@ final class Sprite implements Comparable {
 		return column;
 	}
 	
-	public final String getTarget() {
-		return target;
+	public final String getName() {
+		return name;
 	}
 }

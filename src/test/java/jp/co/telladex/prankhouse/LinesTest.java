@@ -50,7 +50,7 @@ public class LinesTest {
 	private ArrayList<String> targets(Iterable<?> sprites) {
 		ArrayList<String> names = new ArrayList<String>();
 		for (Object sprite : sprites) {
-			names.add(((Sprite) sprite).getTarget());
+			names.add(((Sprite) sprite).getName());
 		}
 		return names;
 	}

@@ -38,10 +38,10 @@ public class RulesTest {
 	@Test
 	public void aSavedGameCountsUntilAutoSaveIsTurnedOff() {
 		PrankHouse house = Screen.start().house;
-		assertTrue(PrankHouse.hasSavedGame(house));
-		PrankHouse.saveSceneNo(house, 1);
-		assertTrue(PrankHouse.hasSavedGame(house));
-		PrankHouse.saveSceneNo(house, 2);
-		assertFalse(PrankHouse.hasSavedGame(house));
+		assertTrue(PrankHouse.isAutoSaveOn(house));
+		PrankHouse.saveAutoSaveMode(house, 1);
+		assertTrue(PrankHouse.isAutoSaveOn(house));
+		PrankHouse.saveAutoSaveMode(house, 2);
+		assertFalse(PrankHouse.isAutoSaveOn(house));
 	}
 }

@@ -38,7 +38,7 @@ public class ScriptTest {
 	private ArrayList<String> icons() {
 		ArrayList<String> names = new ArrayList<String>();
 		for (Object sprite : house.bottomIcons) {
-			names.add(((Sprite) sprite).getTarget());
+			names.add(((Sprite) sprite).getName());
 		}
 		return names;
 	}
