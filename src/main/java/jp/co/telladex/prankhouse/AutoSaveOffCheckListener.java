@@ -22,8 +22,6 @@ final class AutoSaveOffCheckListener implements CompoundButton.OnCheckedChangeLi
      */
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        String log = "onCheckedChanged rb OFF. isChecked: "
-                + isChecked;
         // When the button is checked and auto-save is on, mode 2 (off) is saved. Unchecking, or
         // auto-save already off, does nothing.
         if (isChecked && PrankHouse.isAutoSaveOn(optionView.getContext())) {

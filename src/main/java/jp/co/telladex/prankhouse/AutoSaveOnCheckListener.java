@@ -13,8 +13,6 @@ final class AutoSaveOnCheckListener implements CompoundButton.OnCheckedChangeLis
 	}
 
 	public final void onCheckedChanged(CompoundButton v, boolean isChecked) {
-		String msg = "onCheckedChanged rb ON. isChecked: " + isChecked; 
-		
 		if(isChecked == true && PrankHouse.isAutoSaveOn(this.optionView.getContext()) != true) {
 			// 既に保存されている場合は何もしない
 			PrankHouse.saveAutoSaveMode(this.optionView.getContext(), 1);

@@ -74,7 +74,6 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     //  メイン画面描画
     public final void onDraw(Canvas canvas) {
-        String message = "";
         CellBounds cell = null;
         canvas.drawColor(Color.BLACK);
         try {
@@ -105,12 +104,10 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     if (itemg.getColumn() == 6 || itemg.getColumn() == 7 || itemg.getColumn() == 8 || itemg.getColumn() == 9) {
                         cnt ++;
                     }
-                    message = itemg.getName();
                     Bitmap bitmap2 = itemg.getBitmap();
                     float floatx = itemg.getX();
                     float floaty = itemg.getY();
                     p = null;
-                    String drawLog = "PB " + itemg.getColumn() + "," + itemg.getRow() + ", file_name: " + message;
                     canvas.drawBitmap(bitmap2, floatx, floaty, p);
                     // The off-screen buffer is the design size scaled, plus a 120-unit band scaled
                     // by ratioH. For example, with ratioH 2 the band is 240 px taller.
@@ -122,7 +119,6 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // The previous buffer is copied into the new one, so each top icon stacks on
                     // all earlier ones, and the last buffer holds every icon.
                     if (bitmap != null) {
-                        int topoffset = Math.round(120.0F * g.ratioH);
                         p = null;
                         cv.drawBitmap(bitmap, new Matrix(), p);
                     }
@@ -132,7 +128,6 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     cv.drawBitmap(bitmap2, floatx, floaty, p);
                     bitmap = bmp;
                 }
-                String endLog = "PB end count: " + topicons.size() + "---";
                 // Graphic ids 6 to 9 mark a popup. Any one of them opens the popup and shows the
                 // edit texts; otherwise the edit texts are hidden.
                 if (cnt > 0) { // popup
@@ -189,7 +184,6 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
         } catch (Exception serr) {
-            String err = "ERROR: unable to draw graphic. " + serr.toString();
             serr.printStackTrace();
         }
         //  アイテムグレーアウト

@@ -33,8 +33,6 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener imple
 
         if (detector == null) {
         	detector = new GestureDetector(context, this);
-        } else {
-        	detector = detector;
         }
         
         this.context = context;
@@ -47,8 +45,6 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener imple
 	 */
 	public final boolean onDoubleTapEvent(MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
-			String msg;
-			
 	        if(house.awaitingTap == true) {
 				float x = event.getX();
 				// y is measured from topOffset so that it matches hotspot coordinates.
@@ -57,8 +53,6 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener imple
 				// Height of the top band scaled by ratioH: at ratioH 1.5 the band is 180 px.
 				// Touches below it are handled as single taps.
 				float edgeth = Math.round(120 * house.ratioH);
-				
-				msg = "onDoubleTapEvent touch position: " + x + ", " + y;
 				
 				// 上端の領域より下は通常のタップとして扱う
 				if(y > edgeth) {
@@ -118,9 +112,6 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener imple
 			        // The edges count as inside.
 			        if(x >= left_ && x <= (left_ + w_)
 			        && y >= top_ && y <= (top_ + h_)) {
-			        	msg = "onDoubleTapEvent AREA HIT: A" + keyName
-							+ ", scriptAnalysisRow: " + house.scriptRow + ", jump: " + jumpto;
-			        	
 			        	aid = Integer.parseInt(keyName);
 
 			        	// Hotspot A150 pairs with flag I0, A151 with I1, and so on. A missing flag
@@ -144,8 +135,6 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener imple
 				}
 				
 				if(ishit == true) {
-					msg = "onDoubleTapEvent found, click on A" + aid;
-					
 					// Before the jump, R23 is cleared, R3 gets the 1-based index and R4 the
 					// 0-based one. For A152, R3 = 3 and R4 = 2.
 					house.setFlag("R23", "0");
@@ -235,8 +224,6 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener imple
 	 * Every touch goes to the detector, whichever view it came from.
 	 */
 	public final boolean onTouch(View view, MotionEvent event) {
-		Integer id = view.getId();
-		
 		return detector.onTouchEvent(event);		
 	}
 }

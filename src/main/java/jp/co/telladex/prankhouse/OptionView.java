@@ -74,14 +74,11 @@ public class OptionView extends RelativeLayout {
 	 * listeners when the state changes, so this can run AutoSaveOnCheckListener.
 	 */
 	private void updateAutoSaveRadios() {
-		String msg;
-		
 		RadioButton rb_on = (RadioButton)findViewById(R.id.rb_on);
 		RadioButton rb_off = (RadioButton)findViewById(R.id.rb_off);
 
 		// 保存状態を見てボタンの状態を変更する
 		boolean is_auto = PrankHouse.isAutoSaveOn(this.getContext());
-		msg = "checkAutoSave, is_auto: " + is_auto;
 		if(is_auto == false) {
 			rb_off.setChecked(true);
 		} else {

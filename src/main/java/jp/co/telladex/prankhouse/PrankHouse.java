@@ -179,8 +179,6 @@ public class PrankHouse extends Activity {
 	}
 
 	private static Bitmap scaleBitmap(Bitmap bitmap, int w, int h) {
-		Matrix mtx = new Matrix();
-		mtx.postScale(w, h);
 		return Bitmap.createScaledBitmap(bitmap, w, h, true);
 	}
 
@@ -409,9 +407,6 @@ public class PrankHouse extends Activity {
 
 	private void handleJumpLabel(String eventLabel, int event_script_row,
 			boolean isGlobal) {
-		String errorMsg = "HotspotJumpLabel label: " + eventLabel
-				+ ", script_row: " + event_script_row + ", is_global: "
-				+ isGlobal;
 		// The first character picks the action. The rest is a label number for N, g and z.
 		switch (eventLabel.charAt(0)) {
 		case 'B': // back
@@ -672,9 +667,6 @@ public class PrankHouse extends Activity {
 	}
 
 	private void playSound(int sound_image_no) {
-		String s = "MusicPlay: " + sound_image_no + ", enable_sound: "
-				+ soundEnabled;
-
 		if (soundEnabled) {
 			SoundEffectPlayer.playSoundEffect(getApplicationContext(), sound_image_no);
 		}
@@ -686,10 +678,6 @@ public class PrankHouse extends Activity {
 		{
 			int textRowNo1 = findSceneIndex(scriptRow);
 			int script_row_idx = Integer.parseInt(eventLabel.substring(1));
-
-			String LogTag = "p_scene_back: (jump label) jump scene from - to: "
-					+ textRowNo1 + ", " + script_row_idx + ", scriptAnalysisRow: "
-					+ scriptRow;
 
 			String r38_value_str = "0";
 			if (flagMap.get("R38") != null) {
@@ -706,8 +694,6 @@ public class PrankHouse extends Activity {
 				if (str_r24_value != null) {
 					r24_int = Integer.parseInt(str_r24_value);
 				}
-				String LogTage = "allowContinueGame str_r24_value: "
-						+ str_r24_value + ", R24: " + r24_int;
 
 				if (r24_int == 1) {
 					setFlagValue("R24", "1", 0);
@@ -812,8 +798,6 @@ public class PrankHouse extends Activity {
 		default:
 			break;
 		}
-		String LojTag = "JumpLabel: " + eventLabel + ", scriptAnalysisRow: " + scriptRow
-				+ ", prevScriptAnalysisRow: " + prevScriptRow;
 	}
 
 	private CellBounds findItemIcon(int item_no) {
@@ -841,8 +825,6 @@ public class PrankHouse extends Activity {
 		switch (cmd_code) {
 		case 0:
 			flagMap.put(flag_label, Integer.toString(new_value));
-			String LogTag = "setFlag =: " + flag_label + "="
-					+ Integer.toString(new_value) + ", on_draw_is_pop_up:" + popupOpen;
 			// Only assignment to an "I" flag drives item icons. Values below 10 load the icon,
 			// except that 1 loads only while a popup is open. Values of 10 or more queue the item
 			// in popRows instead.
@@ -880,18 +862,12 @@ public class PrankHouse extends Activity {
 			break;
 		case 1: // +
 			flagMap.put(flag_label, Integer.toString(current_value + new_value));
-			LogTag = "setFlag +: " + flag_label + "="
-					+ Integer.toString(current_value + new_value);
 			break;
 		case 2: // -
 			flagMap.put(flag_label, Integer.toString(current_value - new_value));
-			LogTag = "setFlag -: " + flag_label + "="
-					+ Integer.toString(current_value - new_value);
 			break;
 		case 3: // *
 			flagMap.put(flag_label, Integer.toString(current_value * new_value));
-			LogTag = "setFlag *: " + flag_label + "="
-					+ Integer.toString(current_value * new_value);
 			break;
 		default:
 			break;
@@ -905,10 +881,6 @@ public class PrankHouse extends Activity {
 	static void drawEditText(PrankHouse ph, int no, int type, int dx, int dy,
 			int max_len, int r, int g, int b, boolean flg, int item_w,
 			int item_h, int input_type) {
-		String LogTag = "drawEditText no:" + no + ", type:" + type + ", x:" + dx + ", y:"
-				+ dy + ", limit:" + max_len + ", r:" + r + ", g:" + g + ", b:"
-				+ b + ", reset:" + flg + ", width: " + item_w + ", height: "
-				+ item_h;
 		Display dd = ((WindowManager) ph.getSystemService("window"))
 				.getDefaultDisplay();
 		float rate = (float) dd.getWidth() / ph.designScale;
@@ -977,9 +949,6 @@ public class PrankHouse extends Activity {
 				fy = Math.round(fy / ratio_w);
 				fw = Math.round(fw / ratio_w);
 				fh = Math.round(fh / ratio_w);
-
-				String s = "clear A" + area_nos[i] + "," + fx + "," + fy + "," + fw
-						+ "," + fh;
 				areaMap.remove(Integer.toString(area_nos[i]));
 			}
 		}
@@ -1018,10 +987,6 @@ public class PrankHouse extends Activity {
 				default:
 					break;
 				}
-				String LogTage = "waitGame scene: " + scene;
-				LogTage = "waitGame scene_left: " + sceneLeft
-						+ ", scene_right: " + sceneLeft
-						+ ", scene_back: " + sceneBack;
 			}
 	}
 
@@ -1054,10 +1019,6 @@ public class PrankHouse extends Activity {
 	 * Higher types lay out the cell on demand first.
 	 */
 	void loadItemIcon(int item_no, int type) {
-		Object stat1 = flagMap.get("I" + item_no);
-		String LogTag = "itemIconLoad: no:" + item_no + ", value:" + type
-				+ ", type:1";
-
 		if ((type > 0)) {
 			if (type == 10) {
 				int hit_no = item_no + 150;
@@ -1072,9 +1033,6 @@ public class PrankHouse extends Activity {
 					int img_layer2 = ss_cb.getDepth();
 					String file_name = ss_cb.getName();
 
-					LogTag = "itemIconLoad: show file_name: " + file_name
-							+ ", pos_x: " + point + " , pos_y: "
-							+ point_y;
 					Sprite sprite = new Sprite(this, event_bitmap, point,
 							point_y, img_layer, img_layer2, file_name);
 					bottomIcons.add(sprite);
@@ -1083,8 +1041,6 @@ public class PrankHouse extends Activity {
 				CellBounds ss_cb = findItemIcon(item_no);
 
 				if (ss_cb == null) {
-					String LogDetails = "ItemImageLoadSingle: startNo: "
-							+ item_no;
 					String s = "I" + item_no;
 					Integer.parseInt((String) (flagMap.get(s) == null ? "0"
 							: flagMap.get(s)));
@@ -1092,11 +1048,6 @@ public class PrankHouse extends Activity {
 					// Items 8 and up sit on the second row of the bar.
 					int point_y = item_no >= 8 ? Math
 							.round(itemHeight / deviceDensity) : 0;
-					LogDetails = "ItemImageLoadSingle: viewX:0, viewY:"
-							+ point_y + ", itemWidth:" + itemWidth
-							+ ", itemHeight:" + itemHeight + ", itemIconWidth: "
-							+ itemIconWidth + ", itemIconHeight: "
-							+ itemIconHeight;
 
 					// width 1 lays out only this item.
 					layoutItemIcons(item_no, 1, point_y, itemWidth, itemHeight,
@@ -1111,9 +1062,6 @@ public class PrankHouse extends Activity {
 					int img_layer = ss_cb.getType();
 					int img_layer2 = ss_cb.getDepth();
 					String file_name = ss_cb.getName();
-					LogTag = "itemIconLoad: update item icon. no: "
-							+ item_no + ", file_name: " + file_name
-							+ ", pos_x: " + point + " , pos_y: " + point_y;
 					Sprite sprite = new Sprite(this, cell_bitmap, point,
 							point_y, img_layer, img_layer2, file_name);
 					bottomIcons.add(sprite);
@@ -1158,18 +1106,7 @@ public class PrankHouse extends Activity {
 					setFlagValue(str_key, str_value, 0);
 				}
 
-				String LogTage = "loadContinueGame assign " + str_key + ": "
-						+ str_value;
 			}
-		}
-
-		Set flagMapKeys = flagMap.keySet();
-		String LogTage = "hm_flag size: " + flagMapKeys.size();
-		for (Iterator iteratorFlagMapKeys = flagMapKeys.iterator(); iteratorFlagMapKeys
-				.hasNext();) {
-			Object keyObj = iteratorFlagMapKeys.next();
-			LogTage = "loadContinueGame value: " + keyObj.toString() + ": "
-					+ flagMap.get(keyObj);
 		}
 	}
 
@@ -1285,7 +1222,6 @@ public class PrankHouse extends Activity {
 	private void drawText(String str) {
 		// a new text waits here until the text on screen has been dismissed
 		do {
-			String LogTage = "drawText: " + str;
 			str = str.trim();
 			if (str.length() <= 0) {
 				// An empty string both clears the text and resets the reveal cursor.
@@ -1467,17 +1403,11 @@ public class PrankHouse extends Activity {
 				Bitmap ss_bitmap = BitmapFactory.decodeResource(
 						getResources(), ssImgId, bfOption);
 
-				String LogTage = "beforeOnDraw show left btn width: "
-						+ ss_bitmap.getWidth() + ", height: "
-						+ ss_bitmap.getHeight();
 				// This centers the button vertically in the scene, which sits below the 120-unit
 				// bar.
 				int ptl = Math.round(120.0F * ratioH
 						+ screenDesignHeight * ratioH / 2.0F
 						- ss_bitmap.getHeight() / 2);
-				LogTage = "beforeOnDraw btn_left_pos_y: " + ptl
-						+ ", BAR_HEIGHT: " + 120.0F * ratioH
-						+ ", device_density: " + deviceDensity;
 				Sprite sprite = new Sprite(this, ss_bitmap, 0.0F, ptl, 1,
 						btnLeftId, "btn_left_01");
 				bottomIcons.add(sprite);
@@ -1492,17 +1422,11 @@ public class PrankHouse extends Activity {
 				Bitmap bitmapPsBtn = BitmapFactory.decodeResource(
 						getResources(), psBtnImgId1, bfOption);
 
-				String LogTage = "beforeOnDraw show right btn width: "
-						+ bitmapPsBtn.getWidth() + ", height: "
-						+ bitmapPsBtn.getHeight();
 				int px = Math.round(screenDesignWidth * ratioW
 						- bitmapPsBtn.getWidth());
 				int py = Math.round(120.0F * ratioH
 						+ screenDesignHeight * ratioH / 2.0F
 						- bitmapPsBtn.getHeight() / 2);
-				LogTage = "beforeOnDraw btn_right_pos_y: " + py
-						+ ", BAR_HEIGHT: " + 120.0F * ratioH
-						+ ", device_density: " + deviceDensity;
 				Sprite sprite = new Sprite(this, bitmapPsBtn, px, py, 1,
 						btnRightId, "btn_right_01");
 				bottomIcons.add(sprite);
@@ -1522,16 +1446,10 @@ public class PrankHouse extends Activity {
 				Bitmap bitmapPsBtn = BitmapFactory.decodeResource(
 						getResources(), psBtnImgId1, bfOption);
 
-				String LogTage = "beforeOnDraw show back btn width: "
-						+ bitmapPsBtn.getWidth() + ", height: "
-						+ bitmapPsBtn.getHeight();
 				int px = Math.round(screenDesignWidth * ratioW / 2.0F
 						- bitmapPsBtn.getWidth() / 2);
 				int py = Math.round(120.0F * ratioH
 						+ (screenDesignHeight * ratioH - bitmapPsBtn.getHeight()));
-				LogTage = "beforeOnDraw btn_back_pos_y: " + py + ", BAR_HEIGHT: "
-						+ 120.0F * ratioH + ", device_density: "
-						+ deviceDensity + ", btn_back_level: " + btnBackId;
 				Sprite sprite = new Sprite(this, bitmapPsBtn, px, py, 1,
 						btnBackId, "btn_back_01");
 				bottomIcons.add(sprite);
@@ -1548,8 +1466,6 @@ public class PrankHouse extends Activity {
 	 * savedCallRows under its first two digits. The scan stops at "@", "E" or "N".
 	 */
 	public final void recordCallRows(int event_start_pos) {
-		String LogTage = "searchSeenz: " + event_start_pos + ", prevScriptAnalysisRow:"
-				+ prevScriptRow;
 		int row_no = event_start_pos + 1;
 		boolean loop = true;
 		do {
@@ -1583,7 +1499,6 @@ public class PrankHouse extends Activity {
 
 	public final void analyzeScriptLine(String line_str) {
 		String str = line_str.trim();
-		String LogTage = "###Analysis str = " + str;
 
 		if (str.equals("")) {
 			return;
@@ -1596,7 +1511,6 @@ public class PrankHouse extends Activity {
 			switch (str.charAt(0)) {
 			case '@': // return from gosub
 			{
-				String LogTages = "@@@@@@@@@@: " + prevScriptRow;
 				scriptContinue = true;
 				if (prevScriptRow > 0) {
 					scriptRow = prevScriptRow;
@@ -1613,8 +1527,6 @@ public class PrankHouse extends Activity {
 					// This restores the z-row table that was captured by the clone when the gosub
 					// was entered.
 					savedCallRows = ((int[]) callStackRows.clone());
-					LogTages = "after g, back to parent row. scriptAnalysisRow: "
-							+ scriptRow;
 				}
 				dataCount = 255;
 			}
@@ -1668,8 +1580,6 @@ public class PrankHouse extends Activity {
 					String hit_label = null;
 					if (lineArray.length == 5) {
 						hit_label = Integer.toString(0);
-						String LogTages = "AreaSet no scene. scriptAnalysisRow: "
-								+ scriptRow;
 					} else {
 						// A five-column area gets label "0", which makes a tap just resume the
 						// wait.
@@ -1740,8 +1650,6 @@ public class PrankHouse extends Activity {
 						int p4 = Integer.parseInt(lineArray[3]);
 						int p5 = Integer.parseInt(lineArray[4]);
 						int p6 = Integer.parseInt(lineArray[5]);
-						String LogTages = "DrawFlag b4: " + p1 + ", " + p2 + ", " + p3
-								+ ", " + p4 + ", " + p5 + ", " + p6;
 
 						Display dd = ((WindowManager) getSystemService("window"))
 								.getDefaultDisplay();
@@ -1755,9 +1663,6 @@ public class PrankHouse extends Activity {
 						String searchStatus = flagMap.get(searchKey) == null ? ""
 								: (String) flagMap.get(searchKey);
 
-						LogTages = "DrawFlag after: " + p1 + ", " + p2 + ", " + p3 + ", "
-								+ p4 + ", " + p5 + ", " + p6 + ", flag:"
-								+ searchStatus;
 						TextLabel tl = new TextLabel(this, p1, p2, p3, p4, p5,
 								p6, searchStatus);
 						drawFlagList.add(tl);
@@ -1817,9 +1722,6 @@ public class PrankHouse extends Activity {
 						boolean p9 = lineArray[8].equals("1");
 						int p10 = Integer.parseInt(lineArray[9]);
 						int p11 = Integer.parseInt(lineArray[10]);
-						String LogTages = "DynamicInsertNumber: " + p1 + "," + p2 + ","
-								+ p3 + "," + p4 + "," + p5 + "," + p6 + "," + p7
-								+ "," + p8 + "," + p9 + "," + p10 + "," + p11;
 						uiHandler.post(new DynamicInsertTask(this, p1, p2, p3,
 								p4, p5, p6, p7, p8, p9, p10, p11));
 					} else if (!str.substring(2, 3).equals("J")) {
@@ -1850,7 +1752,6 @@ public class PrankHouse extends Activity {
 						}
 
 					} else {
-						String LogTages = "DM str: " + str;
 						// A trailing comma is lost by split, so it is added back.
 						boolean isEndWithComm = str.charAt(str.length() - 1) == ',';
 
@@ -1870,13 +1771,6 @@ public class PrankHouse extends Activity {
 						String endFlag = isEndWithComm ? "," : "";
 						tempText = tempText + endFlag;
 
-						LogTages = "DrawMessage raw: " + tempText + " length: "
-								+ lineArray.length;
-
-						LogTages = "DrawMessage b4: " + p1 + ", " + p2 + ", " + p3
-								+ ", " + p4 + ", " + p5 + ", " + p6 + ", "
-								+ tempText;
-
 						Display dd = ((WindowManager) getSystemService("window"))
 								.getDefaultDisplay();
 						float ratioStandard = (float) dd.getWidth() / designScale;
@@ -1884,9 +1778,6 @@ public class PrankHouse extends Activity {
 						p2 = Math.round(p2 * ratioStandard);
 						p3 = Math.round(ratioStandard * p3 + (topOffset + adjust)
 								- Math.round(textSizeOffset / 2));
-						LogTages = "DrawMessage after: " + p1 + ", " + p2 + ", " + p3
-								+ ", " + p4 + ", " + p5 + ", " + p6 + ", "
-								+ tempText;
 						TextLabel tl = new TextLabel(this, p1, p2, p3, p4, p5,
 								p6, tempText);
 						messageList.add(tl);
@@ -1995,8 +1886,6 @@ public class PrankHouse extends Activity {
 				// targets has been recorded for this scene.
 				int scene = findSceneIndex(scriptRow);
 				if (loopEndRows[scene] == 0) {
-					String LogTages = "loopEnd. scriptAnalysisRow: " + scriptRow
-							+ ", loopStartRow: " + loopStartRow;
 					scriptRow = loopStartRow;
 					loopActive = true;
 				}
@@ -2062,7 +1951,6 @@ public class PrankHouse extends Activity {
 						dataCount = 255;
 					} else {
 						loopStartRow = scriptRow;
-						String LogTages = "loopStart: " + loopStartRow;
 						dataCount = 255;
 					}
 				} else if (str.substring(1, 2).equals("T"))
@@ -2124,8 +2012,6 @@ public class PrankHouse extends Activity {
 						needsRedraw = true;
 					}
 
-					String LogTages = "-- pb resource file: " + img_on_event + "_"
-							+ img_on_no;
 				} else if (str.substring(1, 2).equals("C")) {
 					lineArray = splitArgs(str.substring(2));
 					int item_no = Integer.parseInt(lineArray[0]);
@@ -2161,15 +2047,10 @@ public class PrankHouse extends Activity {
 					int img_no = Integer.parseInt(lineArray[1]);
 					int img_alt_no = Integer.parseInt(lineArray[2]);
 
-					String LogTages = "ImageLoad: " + depth + ", " + img_no + ", "
-							+ img_alt_no + ", c_scene: "
-							+ findSceneIndex(scriptRow);
-
 					String prefix = "";
 					if (imagePrefixMap.get(depth) != null) {
 						prefix = (String) imagePrefixMap.get(depth);
 					}
-					LogTages = "image prefix: " + prefix;
 					// The stored number is one less than the script's, so "PL" images are numbered
 					// from 1 and resources from 0.
 					imageMap.put(img_alt_no, new String[] { prefix,
@@ -2182,15 +2063,11 @@ public class PrankHouse extends Activity {
 					int img_no = Integer.parseInt(lineArray[1]);
 					int img_alt_no = Integer.parseInt(lineArray[2]);
 					dataCount = 3;
-					String LogTages = "ImageLoadGlobal: " + depth + ", " + img_no
-							+ ", " + img_alt_no;
 
 					String prefix = "";
 					if (imagePrefixMap.get(depth) != null) {
 						prefix = (String) imagePrefixMap.get(depth);
 					}
-					LogTages = "depth, prefix, imageNo: " + img_alt_no + ", "
-							+ prefix + ", " + Integer.toString(img_no - 1);
 					globalImageMap.put(img_alt_no, new String[] { prefix,
 							Integer.toString(img_no - 1) });
 
@@ -2213,17 +2090,12 @@ public class PrankHouse extends Activity {
 					} catch (Exception exc) {
 					}
 
-					String LogTages = "ImageTrimmingDraw: " + p1 + ", " + img_no
-							+ ", x:" + p3 + ", y:" + p4 + ", u:" + p5 + ", v:"
-							+ p6 + ", width:" + p7 + ", height:" + p8 + ", type:"
-							+ p9 + ", isItem:" + is_item;
 					float dx = screenDesignWidth / designScale * p3 * ratioW;
 					float dy = screenDesignWidth / designScale * p4 * ratioH + 120.0F * ratioH;
 					// Item images are placed without the bar offset.
 					if (is_item == 1) {
 						dy = screenDesignWidth / designScale * p4 * ratioH;
 					}
-					String s = "x:" + p3 + ",y:" + p4 + "pos_x:" + dx + ", pos_y:" + dy;
 					int img_on_type = 0;
 					int img_on_no = 0;
 					String img_on_event = "";
@@ -2241,14 +2113,12 @@ public class PrankHouse extends Activity {
 					}
 					file_name = img_on_event + "_" + img_on_no;
 
-					String LogTag = "111 file_name: " + file_name;
 					Bitmap event_on_bitmap = loadNamedBitmap(img_on_event + "_",
 							img_on_no);
 					int left = Math.round(p5 * deviceDensity);
 					int top = Math.round(p6 * deviceDensity);
 					int width = Math.round(p7 * deviceDensity);
 					int height = Math.round(p8 * deviceDensity);
-					getResources().getDisplayMetrics();
 
 					Bitmap newEventBitmap = Bitmap.createScaledBitmap(
 							event_on_bitmap,
@@ -2258,9 +2128,6 @@ public class PrankHouse extends Activity {
 					// inside the bitmap, or createBitmap throws.
 					Bitmap trimmedBitmap = Bitmap.createBitmap(newEventBitmap, left,
 							top, width, height, new Matrix(), true);
-					LogTag = "bi ps_overlay: width n height: "
-							+ trimmedBitmap.getWidth() + ", "
-							+ trimmedBitmap.getHeight();
 					newEventBitmap.recycle();
 					event_on_bitmap.recycle();
 
@@ -2282,13 +2149,9 @@ public class PrankHouse extends Activity {
 						// Arguments start at index 4, so one separator character after "PWD" or
 						// "PWC" is skipped.
 						lineArray = splitArgs(str.substring(4));
-						String LogTag = "PWD str: " + str + ". 4:" + str.substring(4)
-								+ ", length:" + lineArray.length;
 						int eid = Integer.parseInt(lineArray[0]);
 						// The answer keeps any commas, joined from all columns after the id.
 						String answer = joinFromIndex(lineArray, 1);
-						LogTag = "SetPasswordAnswer: id:" + eid + ". answer:"
-								+ answer;
 						editTextManager.putField(eid, answer);
 						dataCount = lineArray.length;
 					} else if (str.substring(2, 3).equals("C"))
@@ -2326,8 +2189,6 @@ public class PrankHouse extends Activity {
 				int event_no = Integer.parseInt(lineArray[0]);
 				int random_upper = Integer.parseInt(lineArray[1]);
 
-				String LogTag = "setRandomRegister: R" + event_no + ", max: "
-						+ random_upper;
 				Random rand = new Random();
 				// nextInt gives 0 to upper - 1. An upper bound of 0 or less throws.
 				int i = rand.nextInt(random_upper);
@@ -2409,7 +2270,6 @@ public class PrankHouse extends Activity {
 						String[] valueItems = lineArray[0].split("=");
 						String flag_label = valueItems[0];
 						String flag_value = valueItems[1];
-						String LogTages = "CompareNot: " + flag_label + ", " + flag_value;
 						// Missing R1 and R4 compare as -1 and other missing flags as 0. The
 						// default is also written into the map.
 						if ((flag_label.equals("R1"))
@@ -2428,10 +2288,8 @@ public class PrankHouse extends Activity {
 						boolean flag = true;
 						if (!tmpStr.equals(flag_value)) {
 							flag = true;
-							LogTages = "--hm_flag compare is true: " + tmpStr;
 						} else {
 							flag = false;
-							LogTages = "--hm_flag compare return false: " + tmpStr;
 						}
 
 						// When the condition holds, only the "flag=value" column is consumed and
@@ -2450,8 +2308,6 @@ public class PrankHouse extends Activity {
 						String flag_label = valueItems[0];
 						String flag_value = valueItems[1];
 
-						String s = "Compare: " + flag_label + ", " + flag_value;
-
 						if ((flag_label.equals("R1"))
 								&& (flagMap.get(flag_label) == null)) {
 							flagMap.put(flag_label, Integer.toString(-1));
@@ -2469,13 +2325,10 @@ public class PrankHouse extends Activity {
 						boolean flag = false;
 						if (tmpStr.equals(flag_value)) {
 							flag = true;
-							String LogTages = "--hm_flag compare is true: " + tmpStr;
 						} else {
 							flag = false;
-							String LogTages = "--hm_flag compare return false: " + tmpStr;
 						}
 						if (flag) {
-							String LogTag = "Compare True. length:" + lineArray.length;
 							// For example, "ifR5=2,M7,T..." consumes "R5=2" and leaves "M7,T..."
 							// to be analyzed as the next command.
 							dataCount = 1;
@@ -2511,7 +2364,6 @@ public class PrankHouse extends Activity {
 			// "GC" and "DMC" lines run their trailing columns as further commands.
 			str = joinFromIndex(lineArray, dataCount);
 		} while (str != null);
-		String LogTags = "###End of Analysis exitloop: " + scriptContinue;
 	}
 
 	public final boolean handleAreaTouch(MotionEvent touch_event) {
@@ -2685,8 +2537,6 @@ public class PrankHouse extends Activity {
 				}
 			}
 
-			String s = "AREA HIT click on hotspot? " + isHit;
-
 			// After a "WK14" wait, any tap counts as a hit with no label, so the script simply
 			// resumes.
 			if ((!isHit) && (wasTappedEmpty)) {
@@ -2740,7 +2590,6 @@ public class PrankHouse extends Activity {
 				}
 
 				if (!on_event_label.equals("0")) {
-					String LogTages = "manual jump: " + on_event_label;
 					switch (on_event_label.charAt(0)) {
 					case 'J':
 						on_event_label = on_event_label.substring(1);
@@ -2779,9 +2628,6 @@ public class PrankHouse extends Activity {
 				} else {
 					if ((hit_no >= 18) && (hit_no <= 24)) {
 						int jumpRow = findGroupIndex(event_row);
-						String LogTages = "item popup hotspot: " + event_row
-								+ ", group: " + jumpRow + ", current_row: "
-								+ event_jump_script_row;
 
 						// Without a gosub covering the area's row, the tap is ignored and the wait
 						// continues.
@@ -2827,7 +2673,6 @@ public class PrankHouse extends Activity {
 			// A tap outside every hotspot while the popup is open closes it. R4 is set to -1 and
 			// R1 and R23 are reset before gosub 149 runs.
 			if ((is_pu_shown) && (popupOpen)) {
-				String LogTag = "close popup window now " + popupOpen;
 
 				current_popup = "R4";
 				setFlagValue(current_popup, "-1", 0);
@@ -2972,7 +2817,6 @@ public class PrankHouse extends Activity {
 		super.onCreate(savedInstanceState);
 		ArrayList scriptLocales = collectScriptLocales();
 		String deviceLang = Locale.getDefault().toString();
-		String LogTage = "getSupportLocale device Locale: " + deviceLang;
 		for (Iterator localIterator = scriptLocales.iterator(); localIterator
 				.hasNext();) {
 			String aLang = (String) localIterator.next();
@@ -2983,8 +2827,6 @@ public class PrankHouse extends Activity {
 				break;
 			}
 		}
-
-		String LogTages = "defaultLocale: " + localeCode;
 
 		prefs_name = getPackageName();
 		setVolumeControlStream(3);
@@ -3004,9 +2846,6 @@ public class PrankHouse extends Activity {
 		// ratioH equals ratioW, so scaling keeps the aspect ratio.
 		ratioW = (float) screen_width / screenDesignWidth;
 		ratioH = ratioW;
-		String devicedetail = "sw: " + screen_width + ", sh:" + screen_height
-				+ ", device_density: " + deviceDensity + ", ratio_w: " + ratioW
-				+ ", ratio_h: " + ratioH + ", name: " + getPackageName();
 
 		int u = 0;
 		int w = 0;
@@ -3121,7 +2960,6 @@ public class PrankHouse extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		String LogTage = "onPause scriptAnalysisRow: " + scriptRow;
 		int scene = findSceneIndex(scriptRow);
 		int group = findGroupIndex(scriptRow);
 		boolean is_auto = isAutoSaveOn(getApplicationContext());
@@ -3130,9 +2968,6 @@ public class PrankHouse extends Activity {
 		if (((group != 0) || ((scene != 0) && (scene != 50)))
 				&& (is_auto)) {
 			saveProgress();
-		} else {
-			LogTage = "do not save game when exit at N000, N050 or is_auto=false. is_auto: "
-					+ is_auto;
 		}
 		if (optionView != null)
 			optionView.cancelRefresh();

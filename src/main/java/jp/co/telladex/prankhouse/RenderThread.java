@@ -31,7 +31,6 @@ final class RenderThread extends Thread {
     public final void run() {
         Canvas c;
         boolean draw = true;
-        long start = System.currentTimeMillis();
         FrameTimer ft = new FrameTimer();
         while(running) {
             // Cleared each frame so the interpreter loop below runs until a line sets a stop flag
@@ -62,7 +61,6 @@ final class RenderThread extends Thread {
                         case 2:
                             g.sceneChanged = true;
                             g.scriptRow = g.labelRows[0];
-                            String sceneLog = "SCENE = " + g.labelRows[0];
                             g.startRow = 3;
                             // 3 へそのまま続行
                         case 3:
@@ -77,7 +75,6 @@ final class RenderThread extends Thread {
                     if (! g.awaitingTap) {
                         g.waitingInput = true;
 
-                        String waitLog = "keyWait: " + g.awaitingTap + " drawImageFlag: " + g.loopActive + " exitloop: " + g.scriptContinue;
                         // Runs one script line per pass until a line asks for a tap, starts a
                         // loop, or sets scriptContinue; if a script never sets one of these, the
                         // loop runs past the end of rowRanges.
@@ -103,7 +100,6 @@ final class RenderThread extends Thread {
             // Whether the next frame is drawn depends on the frame timer; when it returns false,
             // the next pass skips drawing and the script step.
             draw = ft.isFrameDue();
-            long now = System.currentTimeMillis();
         }
     }
 }
