@@ -3,19 +3,25 @@ package jp.co.telladex.prankhouse;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -399,7 +405,7 @@ public class PrankHouse extends Activity {
 
 	public static void saveAutoSaveMode(Context context, int mode) {
 		String strMode = Integer.toString(mode);
-		SharedPreferences sp = context.getSharedPreferences(prefs_name, 0);
+		SharedPreferences sp = context.getSharedPreferences(prefs_name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("R88", strMode);
 		editor.commit();
@@ -463,7 +469,7 @@ public class PrankHouse extends Activity {
 			}
 			this.inEditMode = true;
 
-			optionView.setVisibility(0);
+			optionView.setVisibility(View.VISIBLE);
 			break;
 		}
 		case 'R': // right
@@ -629,7 +635,7 @@ public class PrankHouse extends Activity {
 			setFlagValue("R88", "1", 0);
 		}
 
-		SharedPreferences sp = getSharedPreferences(prefs_name, 0);
+		SharedPreferences sp = getSharedPreferences(prefs_name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		Set flagMapKeys = flagMap.keySet();
@@ -688,7 +694,7 @@ public class PrankHouse extends Activity {
 			if (script_row_idx == 0) {
 				Context mContext = getApplicationContext();
 				SharedPreferences sp = mContext.getSharedPreferences(
-						prefs_name, 0);
+						prefs_name, Context.MODE_PRIVATE);
 				String str_r24_value = sp.getString("R24", null);
 				int r24_int = 0;
 				if (str_r24_value != null) {
@@ -901,11 +907,11 @@ public class PrankHouse extends Activity {
 		editview.setId(edit_view_id);
 		editview.setSingleLine();
 		if (input_type == 1)
-			editview.setInputType(1);
+			editview.setInputType(InputType.TYPE_CLASS_TEXT);
 		else if (input_type == 2) {
-			editview.setInputType(2);
+			editview.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
-		editview.setTextSize(1, 15.0F);
+		editview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 
 		InputFilter[] inputfilters = new InputFilter[1];
 
@@ -995,7 +1001,7 @@ public class PrankHouse extends Activity {
 	 * parse as an int, or this throws.
 	 */
 	public static boolean isAutoSaveOn(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences(prefs_name, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(prefs_name, Context.MODE_PRIVATE);
 
 		boolean is_auto = true;
 		for (String str_key : sp.getAll().keySet()) {
@@ -1075,7 +1081,7 @@ public class PrankHouse extends Activity {
 	 * icon side effects run. The exact saved value is then set last.
 	 */
 	private void restoreFlags(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences(prefs_name, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(prefs_name, Context.MODE_PRIVATE);
 
 		for (String str_key : sp.getAll().keySet()) {
 			String str_value = sp.getString(str_key, null);
@@ -2367,9 +2373,9 @@ public class PrankHouse extends Activity {
 	}
 
 	public final boolean handleAreaTouch(MotionEvent touch_event) {
-		// Action 1 is ACTION_UP, so only finger release is handled. y is shifted by topOffset into
-		// view coordinates.
-		if (touch_event.getAction() == 1) {
+		// Only finger release (ACTION_UP) is handled. y is shifted by topOffset into view
+		// coordinates.
+		if (touch_event.getAction() == MotionEvent.ACTION_UP) {
 			float x = touch_event.getX();
 			float y = touch_event.getY() - topOffset;
 
@@ -2829,7 +2835,7 @@ public class PrankHouse extends Activity {
 		}
 
 		prefs_name = getPackageName();
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		SoundPlayer.init(getApplicationContext());
 		SoundPlayer.loadDefaultSound();
@@ -2888,23 +2894,23 @@ public class PrankHouse extends Activity {
 
 		this.v_game = new GameView(this, getApplicationContext());
 		LinearLayout ll = new LinearLayout(getApplicationContext());
-		ll.setOrientation(1);
+		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setId(222);
 
 		ll.setBackgroundColor(Color.argb(0, 255, 0, 0));
 		mainContainerLayout.addView(this.v_game);
 		mainContainerLayout.addView(ll);
 		LinearLayout hmLayout = new LinearLayout(getApplicationContext());
-		hmLayout.setOrientation(1);
+		hmLayout.setOrientation(LinearLayout.VERTICAL);
 		hmLayout.setId(224);
 
 		mainContainerLayout.addView(hmLayout);
 
 		setContentView(mainContainerLayout);
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		LinearLayout pbLayout = new LinearLayout(getApplicationContext());
-		pbLayout.setOrientation(1);
+		pbLayout.setOrientation(LinearLayout.VERTICAL);
 		pbLayout.setId(223);
 		mainContainerLayout.addView(pbLayout);
 
@@ -2925,14 +2931,16 @@ public class PrankHouse extends Activity {
 					+ Math.round(screenDesignHeight * ratioH)
 					+ Math.round(textSizeOffset * 3);
 			int dHeight = Math.round(bitmapPsBtn1.getHeight() + fy);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-			lp.gravity = 48;
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+			lp.gravity = Gravity.TOP;
 			lp.setMargins(0, dHeight, 0, 0);
 			ad_view.setLayoutParams(lp);
 			ad_view.loadAd(adRequest);
 		} else {
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-			lp.gravity = 80;
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+			lp.gravity = Gravity.BOTTOM;
 			ad_view.setLayoutParams(lp);
 		}
 
