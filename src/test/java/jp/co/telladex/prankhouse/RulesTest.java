@@ -36,7 +36,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aSavedGameCountsUntilAutoSaveIsTurnedOff() {
+	public void autoSaveIsOnUntilItsModeIsSetToOff() {
 		PrankHouse house = Screen.start().house;
 		assertTrue(PrankHouse.isAutoSaveOn(house));
 		PrankHouse.saveAutoSaveMode(house, 1);
