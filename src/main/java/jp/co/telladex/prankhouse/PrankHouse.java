@@ -2707,7 +2707,8 @@ public class PrankHouse extends Activity {
 	}
 
 	/**
-	 * With auto-save on, the game is saved before the state is wiped, then the script starts at N000.
+	 * With auto-save on, the game is saved before the state is wiped, then the script starts at
+	 * N000.
 	 */
 	public final void startNewGame() {
 		sceneLeft = null;
