@@ -942,19 +942,6 @@ public class PrankHouse extends Activity {
 	private void clearHotspots(int[] area_nos) {
 		for (int i = 0; i < area_nos.length; i++) {
 			if (areaMap.get(Integer.toString(area_nos[i])) != null) {
-				String[] a = (String[]) areaMap.get(Integer
-						.toString(area_nos[i]));
-				// Stored tops include the 120 bar offset. It is subtracted before unscaling the
-				// coordinates.
-				int fx = Integer.parseInt(a[0]);
-				int fy = Integer.parseInt(a[2]) - 120;
-				int fw = Integer.parseInt(a[1]);
-				int fh = Integer.parseInt(a[3]);
-				float ratio_w = (float) screenDesignWidth / designScale;
-				fx = Math.round(fx / ratio_w);
-				fy = Math.round(fy / ratio_w);
-				fw = Math.round(fw / ratio_w);
-				fh = Math.round(fh / ratio_w);
 				areaMap.remove(Integer.toString(area_nos[i]));
 			}
 		}
